@@ -1,0 +1,80 @@
+package com.beltarex.wifilib.ui.dialogs;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.OnClick;
+
+import com.beltarex.wifilib.app.MonitoringApplication;
+import com.beltarex.wifimonitoring.R;
+
+import lib.common.core.AppStore;
+import lib.common.core.util.Analytics;
+import lib.common.core.util.StoreLinks;
+
+/**
+ * Update prompt. Every way of closing it records the currently available version as dismissed.
+ */
+public class AppUpdateDialog extends BaseDialog {
+
+    public static AppUpdateDialog newInstance() {
+        AppUpdateDialog fragment = new AppUpdateDialog();
+        fragment.k(true);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.dialog_app_update, container, false);
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        // Back press or a touch outside counts as declining and stores the same record as the
+        // cancel button.
+        MonitoringApplication.getSettings().setDismissedUpdateVersion(MonitoringApplication.getSettings().getAvailableUpdateVersion());
+    }
+
+    @OnClick
+    public void onViewClicked(View view) {
+        switch (view.getId()) {
+            case R.id.dialog_cancel:
+                MonitoringApplication.getSettings().setDismissedUpdateVersion(MonitoringApplication.getSettings().getAvailableUpdateVersion());
+                Analytics.logEvent("AppUpdateDialogClicked", "No");
+                break;
+
+            case R.id.dialog_update:
+                // Recorded before the store opens, so the version stays dismissed even if starting
+                // the store activity throws.
+                MonitoringApplication.getSettings().setDismissedUpdateVersion(MonitoringApplication.getSettings().getAvailableUpdateVersion());
+                openStorePage(view.getContext());
+                Analytics.logEvent("AppUpdateDialogClicked", "OK");
+                break;
+        }
+        // Runs for every click, including ids not matched above.
+        handleButtonClick(view);
+    }
+
+    private void openStorePage(Context context) {
+        String url = StoreLinks.getAppLink(AppStore.CURRENT, MonitoringApplication.getAppContext().getPackageName());
+        Intent intent = makeViewIntent(url);
+        context.startActivity(intent);
+    }
+
+
+    private static Intent makeViewIntent(String url) {
+        Uri uri = Uri.parse(url);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        // Needed because startActivity may receive a non-Activity context, which throws without
+        // this flag.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
+    }
+}

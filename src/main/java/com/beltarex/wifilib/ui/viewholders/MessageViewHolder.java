@@ -1,0 +1,184 @@
+package com.beltarex.wifilib.ui.viewholders;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.IntentSender;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import b.a.b.b.f.h;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.i;
+import com.google.android.gms.location.LocationRequest;
+import com.beltarex.wifilib.app.MonitoringApplication;
+
+/**
+ * Shows or hides one message panel with an image, a text and an optional button. Call release()
+ * once, when the panel is no longer used.
+ */
+public class MessageViewHolder
+{
+    public static int sentinel = -95;
+
+    public static int sentinelValue()
+    {
+        return -29;
+    }
+
+    @BindView
+    ImageView image;
+
+    @BindView
+    TextView text;
+
+    @BindView
+    TextView button;
+
+    @BindView
+    View buttonContainer;
+
+    private ViewGroup rootView;
+
+    private final Unbinder unbinder;
+
+
+    /**
+     * The root view must be a ViewGroup, or the cast throws. Binding runs here, so a missing or
+     * wrongly typed child view fails at construction.
+     */
+    public MessageViewHolder(View rootView)
+    {
+        this.rootView = (ViewGroup)rootView;
+        unbinder = ButterKnife.bind(this, rootView);
+    }
+
+
+    public void hide()
+    {
+        rootView.setVisibility(View.GONE);
+    }
+
+
+    public void showMessage(int textResId, int imageResId, int buttonResId, View.OnClickListener onClickListener)
+    {
+        rootView.setVisibility(View.VISIBLE);
+        text.setText(textResId);
+        image.setImageResource(imageResId);
+
+        // A resource id of 0 means no button. Android never assigns 0 to a real resource.
+        if (buttonResId == 0)
+        {
+            // The message has no button
+            buttonContainer.setVisibility(View.GONE);
+        }
+        else
+        {
+            // There is a button in the message. Here we set the button.
+            buttonContainer.setVisibility(View.VISIBLE);
+            button.setText(buttonResId);
+            // The listener goes on the container rather than the label, so the whole button area
+            // reacts to taps.
+            buttonContainer.setOnClickListener(onClickListener);
+        }
+    }
+
+
+    /**
+     * Call only once. A second unbind throws IllegalStateException, and hide or showMessage after
+     * this fails on the null root view.
+     */
+    public void release()
+    {
+        this.rootView = null;
+        unbinder.unbind();
+    }
+
+
+    public static class WifiEnableClickListener implements View.OnClickListener
+    {
+        @Override
+        public void onClick(View v)
+        {
+            // Turns the Wi-Fi on
+            WifiManager wifiManager = (WifiManager)MonitoringApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            // The service comes from the application context, so it is not tied to any Activity's
+            // lifetime.
+            wifiManager.setWifiEnabled(true);
+        }
+    }
+
+
+    public static class LocationSettingsClickListener implements View.OnClickListener
+    {
+        final Activity activity;
+
+
+        public LocationSettingsClickListener(Activity activity)
+        {
+            this.activity = activity;
+        }
+
+
+        /**
+         * Only status 6 leads to a dialog. Any other status, and any failure to start the dialog,
+         * ends silently with nothing shown.
+         */
+        public void resolveLocationSettings(h exception)
+        {
+            try
+            {
+                exception.k(com.google.android.gms.common.api.b_2.class);
+            }
+            catch (com.google.android.gms.common.api.b_2 apiException)
+            {
+                // Status code 6: the settings can be resolved by the user
+                if (apiException.a() == 6)
+                {
+                    try
+                    {
+                        // Show the dialog that lets the user change the location settings
+                        int REQUEST_CHECK_SETTINGS = 2;
+                        ((i)apiException).b(activity, REQUEST_CHECK_SETTINGS);
+                    }
+                    catch (IntentSender.SendIntentException | ClassCastException ignored)
+                    {
+
+                    }
+                }
+            }
+        }
+
+
+        @Override
+        public void onClick(View v)
+        {
+            // Google Play services client
+            f_2.a_2 apiClientBuilder = new f_2.a_2(MonitoringApplication.getInstance());
+            apiClientBuilder.a(com.google.android.gms.location.a_2.c);
+            apiClientBuilder.b().d();
+
+            // Set location options
+            LocationRequest locationRequest;
+            locationRequest = LocationRequest.d();
+            locationRequest.j(102);
+            locationRequest.i(10000);
+            locationRequest.h(5000);
+
+            // Check the location settings against the request
+            com.google.android.gms.location.b_2.a_2 builder = new com.google.android.gms.location.b_2.a_2();
+            builder.a(locationRequest);
+            builder.c(true);
+
+            com.google.android.gms.location.a_2.a(MonitoringApplication.getInstance()).l(builder.b())
+                    .b(new LocationSettingsResultListener(this));
+        }
+    }
+}
