@@ -9,16 +9,18 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.b.b.f.h;
+import com.google.android.gms.tasks.Task;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.google.android.gms.common.api.f_2;
-import com.google.android.gms.common.api.i;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
 import com.beltarex.wifilib.app.MonitoringApplication;
+import com.beltarex.wifimonitoring.R;
 
 /**
  * Shows or hides one message panel with an image, a text and an optional button. Call release()
@@ -33,16 +35,16 @@ public class MessageViewHolder
         return -29;
     }
 
-    @BindView
+    @BindView(R.id.message_image)
     ImageView image;
 
-    @BindView
+    @BindView(R.id.message_text)
     TextView text;
 
-    @BindView
+    @BindView(R.id.message_button)
     TextView button;
 
-    @BindView
+    @BindView(R.id.message_button_container)
     View buttonContainer;
 
     private ViewGroup rootView;
@@ -131,22 +133,22 @@ public class MessageViewHolder
          * Only status 6 leads to a dialog. Any other status, and any failure to start the dialog,
          * ends silently with nothing shown.
          */
-        public void resolveLocationSettings(h exception)
+        public void resolveLocationSettings(Task<LocationSettingsResponse> exception)
         {
             try
             {
-                exception.k(com.google.android.gms.common.api.b_2.class);
+                exception.getResult(com.google.android.gms.common.api.ApiException.class);
             }
-            catch (com.google.android.gms.common.api.b_2 apiException)
+            catch (com.google.android.gms.common.api.ApiException apiException)
             {
                 // Status code 6: the settings can be resolved by the user
-                if (apiException.a() == 6)
+                if (apiException.getStatusCode() == 6)
                 {
                     try
                     {
                         // Show the dialog that lets the user change the location settings
                         int REQUEST_CHECK_SETTINGS = 2;
-                        ((i)apiException).b(activity, REQUEST_CHECK_SETTINGS);
+                        ((ResolvableApiException)apiException).startResolutionForResult(activity, REQUEST_CHECK_SETTINGS);
                     }
                     catch (IntentSender.SendIntentException | ClassCastException ignored)
                     {
@@ -161,24 +163,24 @@ public class MessageViewHolder
         public void onClick(View v)
         {
             // Google Play services client
-            f_2.a_2 apiClientBuilder = new f_2.a_2(MonitoringApplication.getInstance());
-            apiClientBuilder.a(com.google.android.gms.location.a_2.c);
-            apiClientBuilder.b().d();
+            GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(MonitoringApplication.getInstance());
+            apiClientBuilder.addApi(com.google.android.gms.location.LocationServices.API);
+            apiClientBuilder.build().connect();
 
             // Set location options
             LocationRequest locationRequest;
-            locationRequest = LocationRequest.d();
-            locationRequest.j(102);
-            locationRequest.i(10000);
-            locationRequest.h(5000);
+            locationRequest = LocationRequest.create();
+            locationRequest.setPriority(102);
+            locationRequest.setInterval(10000);
+            locationRequest.setFastestInterval(5000);
 
             // Check the location settings against the request
-            com.google.android.gms.location.b_2.a_2 builder = new com.google.android.gms.location.b_2.a_2();
-            builder.a(locationRequest);
-            builder.c(true);
+            com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
+            builder.addLocationRequest(locationRequest);
+            builder.setAlwaysShow(true);
 
-            com.google.android.gms.location.a_2.a(MonitoringApplication.getInstance()).l(builder.b())
-                    .b(new LocationSettingsResultListener(this));
+            com.google.android.gms.location.LocationServices.getSettingsClient(MonitoringApplication.getInstance()).checkLocationSettings(builder.build())
+                    .addOnCompleteListener(new LocationSettingsResultListener(this));
         }
     }
 }

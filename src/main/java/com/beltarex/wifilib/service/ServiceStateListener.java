@@ -1,0 +1,5 @@
+package com.beltarex.wifilib.service;
+
+public interface ServiceStateListener {
+    void onServiceStateChanged(ServiceState state);
+}

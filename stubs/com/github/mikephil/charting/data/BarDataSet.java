@@ -1,0 +1,14 @@
+/*
+ * Stand-in for MPAndroidChart (a chart library that no registry here serves): just the members
+ * this app calls. A chart keeps the data and axis settings it is given and draws its data sets
+ * plainly, scaled to the axis range.
+ */
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> {
+    public BarDataSet(List<BarEntry> entries, String label) {
+        super(entries, label);
+    }
+}

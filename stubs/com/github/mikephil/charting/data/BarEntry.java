@@ -1,0 +1,12 @@
+/*
+ * Stand-in for MPAndroidChart (a chart library that no registry here serves): just the members
+ * this app calls. A chart keeps the data and axis settings it is given and draws its data sets
+ * plainly, scaled to the axis range.
+ */
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry {
+    public BarEntry(float x, float y) {
+        super(x, y);
+    }
+}

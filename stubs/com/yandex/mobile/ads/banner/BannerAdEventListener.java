@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Yandex Mobile Ads SDK (an ad service): just the members this app calls. No ad
+ * is ever served: every banner request fails, so the app falls back to its house ad.
+ */
+package com.yandex.mobile.ads.banner;
+
+import com.yandex.mobile.ads.common.AdRequestError;
+import com.yandex.mobile.ads.common.ImpressionData;
+
+public interface BannerAdEventListener {
+    void onAdLoaded();
+
+    void onAdFailedToLoad(AdRequestError error);
+
+    void onImpression(ImpressionData impressionData);
+
+    void onAdClicked();
+
+    void onLeftApplication();
+
+    void onReturnedToApplication();
+}
