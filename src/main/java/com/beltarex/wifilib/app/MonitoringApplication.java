@@ -2,9 +2,15 @@ package com.beltarex.wifilib.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.wifi.WifiManager;
 
+import lib.shared.core.traffic.TrafficMonitor;
+import lib.shared.core.util.WifiInfoUtils;
+import lib.shared.core.wifi.ScanResultsHolder;
+import lib.shared.core.wifi.WifiStateMonitor;
 import monitor.wifi.core.AppTiming;
 
+import com.beltarex.wifilib.service.ServiceController;
 import com.beltarex.wifilib.service.ServiceState;
 import com.beltarex.wifilib.service.ServiceStateListener;
 
@@ -18,6 +24,10 @@ import java.util.List;
 public class MonitoringApplication extends Application {
     private static MonitoringApplication instance;
     private static AppSettings settings;
+    private static ServiceController serviceController;
+    private static WifiStateMonitor wifiStateMonitor;
+    private static ScanResultsHolder scanResultsHolder;
+    private static TrafficMonitor trafficMonitor;
 
     private ServiceState serviceState = ServiceState.OFF;
     private final List<ServiceStateListener> serviceStateListeners = new ArrayList<>();
@@ -28,6 +38,10 @@ public class MonitoringApplication extends Application {
         instance = this;
         AppTiming.startTimeMillis = System.currentTimeMillis();
         settings = new AppSettings(this);
+        serviceController = new ServiceController(this);
+        wifiStateMonitor = new WifiStateMonitor(this);
+        scanResultsHolder = new ScanResultsHolder();
+        trafficMonitor = new TrafficMonitor();
     }
 
     public static MonitoringApplication getInstance() {
@@ -42,10 +56,28 @@ public class MonitoringApplication extends Application {
         return instance.getApplicationContext();
     }
 
+    public static ServiceController getServiceController() {
+        return serviceController;
+    }
+
+    public static WifiStateMonitor getWifiStateMonitor() {
+        return wifiStateMonitor;
+    }
+
+    public static ScanResultsHolder getScanResultsHolder() {
+        return scanResultsHolder;
+    }
+
+    public static TrafficMonitor getTrafficMonitor() {
+        return trafficMonitor;
+    }
+
     /**
      * Called by the main screen each time it is created.
      */
     public void initialize() {
+        final WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfoUtils.is5GhzSupported = wifiManager.is5GHzBandSupported();
     }
 
     public ServiceState getServiceState() {
