@@ -87,6 +87,10 @@ public class AppSettings {
         return preferences.getInt("available_update_version", 0);
     }
 
+    public int getDismissedUpdateVersion() {
+        return preferences.getInt("dismissed_update_version", 0);
+    }
+
     public void setDismissedUpdateVersion(int version) {
         preferences.edit().putInt("dismissed_update_version", version).apply();
     }
@@ -127,8 +131,19 @@ public class AppSettings {
         return preferences.getInt("launch_count", 0);
     }
 
+    /**
+     * Counted each time the main screen is created.
+     */
+    public void incrementLaunchCount() {
+        preferences.edit().putInt("launch_count", getLaunchCount() + 1).apply();
+    }
+
     public long getRateAppTimestamp() {
         return preferences.getLong("rate_app_timestamp", 0);
+    }
+
+    public void setRateAppTimestamp(long time) {
+        preferences.edit().putLong("rate_app_timestamp", time).apply();
     }
 
     /**

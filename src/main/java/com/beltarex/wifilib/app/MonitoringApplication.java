@@ -78,6 +78,7 @@ public class MonitoringApplication extends Application {
     public void initialize() {
         final WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfoUtils.is5GhzSupported = wifiManager.is5GHzBandSupported();
+        settings.incrementLaunchCount();
     }
 
     public ServiceState getServiceState() {

@@ -5,7 +5,6 @@ import common.AppConfig;
 import common.HouseAd;
 import common.HouseAdStore;
 import common.HouseAdView;
-import common.LogUtils;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -104,7 +103,7 @@ public class AdActivity extends AppCompatActivity {
             // A failure here is only logged. The container stays empty, so the next onStart tries
             // again.
             Analytics.logException(e);
-            LogUtils.error(TAG, e);
+            Analytics.error(TAG, e);
         }
     }
 
@@ -246,8 +245,8 @@ public class AdActivity extends AppCompatActivity {
         super.onStart();
         Analytics.log("AdActivity.onStart()");
 
-        // The subclass layout must contain adContainer before onStart runs.
-        adContainer = findViewById(R.id.adContainer);
+        // The subclass layout must contain ad_container before onStart runs.
+        adContainer = findViewById(R.id.ad_container);
 
         // Views added to the container stay there across onStop/onStart, so a restart reuses the
         // ad already shown instead of loading another. Only child 0 is inspected, which relies on

@@ -1,13 +1,13 @@
 package com.beltarex.wifilib.ui.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatDelegate;
+import androidx.appcompat.app.AppCompatDelegate;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.crashlytics.android.Crashlytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.beltarex.wifilib.app.MonitoringApplication;
-import com.beltarex.wifilib.util.Analytics;
+import common.Analytics;
 import com.beltarex.wifimonitoring.R;
 
 public class ScanActivity extends BaseActivity {
@@ -39,10 +39,10 @@ public class ScanActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         Analytics.logScreen(TAG);
-        Crashlytics.log("<ScanActivity>");
+        FirebaseCrashlytics.getInstance().log("<ScanActivity>");
     }
 
     /**
@@ -52,7 +52,7 @@ public class ScanActivity extends BaseActivity {
      * this view is visible:
      */
     private void keepScreenOn() {
-        if (MonitoringApplication.getPreferences().isKeepScreenOnEnabled())
+        if (MonitoringApplication.getSettings().isKeepScreenOnEnabled())
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 }

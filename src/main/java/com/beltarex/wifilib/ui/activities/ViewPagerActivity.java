@@ -32,9 +32,9 @@ import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.play.core.tasks.Task;
 
-import shared.common.lib.AppConfig;
-import shared.common.lib.utils.Distribution;
-import shared.common.lib.utils.Logger;
+import common.Analytics;
+import common.AppConfig;
+import lib.common.core.AppStore;
 import shared.common.lib.utils.PermissionHelper;
 
 import butterknife.BindString;
@@ -49,7 +49,9 @@ import com.beltarex.wifilib.app.MonitoringApplication;
 import com.beltarex.wifilib.service.MonitoringService;
 import com.beltarex.wifilib.service.ServiceState;
 import com.beltarex.wifilib.service.ServiceStateListener;
+import com.beltarex.wifilib.ui.dialogs.AppUpdateDialog;
 import com.beltarex.wifilib.ui.dialogs.MenuDialog;
+import com.beltarex.wifilib.ui.dialogs.RateAppDialog;
 import com.beltarex.wifilib.ui.dialogs.StopServiceDialog;
 import com.beltarex.wifilib.ui.fragments.ChannelsChartFragment;
 import com.beltarex.wifilib.ui.fragments.ConnectionFragment;
@@ -63,19 +65,19 @@ import com.beltarex.wifimonitoring.R;
 public class ViewPagerActivity extends BaseActivity implements ServiceStateListener {
     private static final int UPDATE_REQUEST_CODE = 4;
 
-    @BindView ViewPager viewPager;
-    @BindView AppCompatToggleButton toggleButton;
-    @BindView Toolbar toolbar;
-    @BindView TabLayout tabs;
-    @BindView View menuIcon;
-    @BindView View viewPagerContainer;
+    @BindView(R.id.view_pager) ViewPager viewPager;
+    @BindView(R.id.toggle_button) AppCompatToggleButton toggleButton;
+    @BindView(R.id.toolbar) Toolbar toolbar;
+    @BindView(R.id.tabs) TabLayout tabs;
+    @BindView(R.id.menu_icon) View menuIcon;
+    @BindView(R.id.view_pager_container) View viewPagerContainer;
 
-    @BindString String tabTitleOverview;
-    @BindString String tabTitleNetworks;
-    @BindString String tabTitleChannels;
-    @BindString String tabTitleRssi;
-    @BindString String tabTitleSpeed;
-    @BindString String tabTitleScanning;
+    @BindString(R.string.tab_title_overview) String tabTitleOverview;
+    @BindString(R.string.tab_title_networks) String tabTitleNetworks;
+    @BindString(R.string.tab_title_channels) String tabTitleChannels;
+    @BindString(R.string.tab_title_rssi) String tabTitleRssi;
+    @BindString(R.string.tab_title_speed) String tabTitleSpeed;
+    @BindString(R.string.tab_title_scanning) String tabTitleScanning;
 
     private long lastToggleTime;
     /**
@@ -138,13 +140,30 @@ public class ViewPagerActivity extends BaseActivity implements ServiceStateListe
             }
         }
         initAppUpdate();
+        if (savedInstanceState == null) {
+            showStorePrompt();
+        }
+    }
+
+    /**
+     * At most one store prompt a start: the rate prompt when its conditions hold, else the update
+     * prompt.
+     */
+    private void showStorePrompt() {
+        if (RateAppDialog.shouldShowRatePrompt()) {
+            // Each showing holds the prompt back for the next 23 hours
+            MonitoringApplication.getSettings().setRateAppTimestamp(System.currentTimeMillis());
+            RateAppDialog.newInstance().show(getSupportFragmentManager(), "RateAppDialog");
+        } else if (AppUpdateDialog.shouldShowUpdatePrompt()) {
+            AppUpdateDialog.newInstance().show(getSupportFragmentManager(), "AppUpdateDialog");
+        }
     }
 
     @SuppressWarnings("ConstantConditions")
     private void initAppUpdate() {
         // Update checks exist only for the Google Play build. The result is handed to
         // startUpdateFlow, which applies its own limits.
-        if (AppConfig.store != Distribution.Store.EGooglePlay) {
+        if (AppConfig.appStore != AppStore.GooglePlay) {
             return;
         }
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new AppUpdateSuccessListener(this));
@@ -233,11 +252,11 @@ public class ViewPagerActivity extends BaseActivity implements ServiceStateListe
 
     @SuppressWarnings("ConstantConditions")
     private boolean shouldCheckForUpdate() {
-        if (AppConfig.store != Distribution.Store.EGooglePlay) {
+        if (AppConfig.appStore != AppStore.GooglePlay) {
             return false;
         }
 
-        if (MonitoringApplication.getSettings().getVersionCode() < 15) {
+        if (MonitoringApplication.getSettings().getLaunchCount() < 15) {
             return false;
         }
 
@@ -360,7 +379,7 @@ public class ViewPagerActivity extends BaseActivity implements ServiceStateListe
                 default:
                     result = "Unknown";
             }
-            Logger.logEvent("appUpdateDialogResult", result);
+            Analytics.logEvent("appUpdateDialogResult", result);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -371,6 +390,10 @@ public class ViewPagerActivity extends BaseActivity implements ServiceStateListe
         super.onStart();
         // State changes are received only between onStart and onStop.
         MonitoringApplication.getInstance().addServiceStateListener(this);
+        // A download that finished while the activity was stopped is reported now.
+        if (installStateListener != null) {
+            appUpdateManager.registerListener(installStateListener);
+        }
     }
 
     @Override
@@ -378,7 +401,8 @@ public class ViewPagerActivity extends BaseActivity implements ServiceStateListe
         super.onStop();
 
         MonitoringApplication.getInstance().removeServiceStateListener(this);
-        // The field keeps its value here; it is cleared only in onInstallStateChanged.
+        // The field keeps its value here, so onStart registers it again; it is cleared only in
+        // onInstallStateChanged.
         if (installStateListener != null) {
             appUpdateManager.unregisterListener(installStateListener);
         }

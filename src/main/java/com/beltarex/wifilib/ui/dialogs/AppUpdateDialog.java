@@ -3,6 +3,7 @@ package com.beltarex.wifilib.ui.dialogs;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,8 +15,8 @@ import butterknife.OnClick;
 import com.beltarex.wifilib.app.MonitoringApplication;
 import com.beltarex.wifimonitoring.R;
 
-import lib.common.core.AppStore;
-import lib.common.core.util.Analytics;
+import common.AppConfig;
+import common.Analytics;
 import lib.common.core.util.StoreLinks;
 
 /**
@@ -25,8 +26,24 @@ public class AppUpdateDialog extends BaseDialog {
 
     public static AppUpdateDialog newInstance() {
         AppUpdateDialog fragment = new AppUpdateDialog();
-        fragment.k(true);
+        fragment.setCancelable(true);
         return fragment;
+    }
+
+    /**
+     * Shown when the stored available version is newer than this app and was not dismissed.
+     */
+    public static boolean shouldShowUpdatePrompt() {
+        final int availableVersion = MonitoringApplication.getSettings().getAvailableUpdateVersion();
+        final Context context = MonitoringApplication.getAppContext();
+        int versionCode;
+        try {
+            versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        return availableVersion > versionCode
+            && availableVersion != MonitoringApplication.getSettings().getDismissedUpdateVersion();
     }
 
     @Override
@@ -42,7 +59,7 @@ public class AppUpdateDialog extends BaseDialog {
         MonitoringApplication.getSettings().setDismissedUpdateVersion(MonitoringApplication.getSettings().getAvailableUpdateVersion());
     }
 
-    @OnClick
+    @OnClick({R.id.dialog_cancel, R.id.dialog_update})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.dialog_cancel:
@@ -63,7 +80,7 @@ public class AppUpdateDialog extends BaseDialog {
     }
 
     private void openStorePage(Context context) {
-        String url = StoreLinks.getAppLink(AppStore.CURRENT, MonitoringApplication.getAppContext().getPackageName());
+        String url = StoreLinks.getAppLink(AppConfig.appStore, MonitoringApplication.getAppContext().getPackageName());
         Intent intent = makeViewIntent(url);
         context.startActivity(intent);
     }

@@ -30,7 +30,7 @@ public class MenuDialog_ViewBinding implements Unbinder {
         // router_settings is bound both to a field and to a click handler; the other two views get
         // a click handler only.
         view = Utils.findRequiredView(source, R.id.router_settings, "field 'routerSettingsButton' and method 'onViewClicked'");
-        target.routerSettingsButton = Utils.a(view, R.id.router_settings, "field 'routerSettingsButton'", Button.class);
+        target.routerSettingsButton = Utils.castView(view, R.id.router_settings, "field 'routerSettingsButton'", Button.class);
         routerSettingsView = view;
         // All three views call the same onViewClicked, which tells them apart by the clicked view
         // passed in.

@@ -13,8 +13,8 @@ import butterknife.OnClick;
 import com.beltarex.wifilib.app.MonitoringApplication;
 import com.beltarex.wifimonitoring.R;
 
-import lib.common.core.AppStore;
-import lib.common.core.util.Analytics;
+import common.AppConfig;
+import common.Analytics;
 import lib.common.core.util.StoreLinks;
 
 /**
@@ -25,7 +25,7 @@ public class RateAppDialog extends BaseDialog {
 
     public static RateAppDialog newInstance() {
         RateAppDialog fragment = new RateAppDialog();
-        fragment.k(false);
+        fragment.setCancelable(false);
         return fragment;
     }
 
@@ -49,7 +49,7 @@ public class RateAppDialog extends BaseDialog {
             return false;
         }
 
-        String playStoreUrl = StoreLinks.getAppLink(AppStore.CURRENT, MonitoringApplication.getAppContext().getPackageName());
+        String playStoreUrl = StoreLinks.getAppLink(AppConfig.appStore, MonitoringApplication.getAppContext().getPackageName());
         // Without a link there is nothing to open, so the prompt is skipped.
         if (playStoreUrl == null)
             return false;
@@ -64,7 +64,7 @@ public class RateAppDialog extends BaseDialog {
         return inflater.inflate(R.layout.dialog_rate_app, container, false);
     }
 
-    @OnClick
+    @OnClick({R.id.dialog_no, R.id.dialog_ok, R.id.dialog_do_not_ask})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.dialog_do_not_ask:
@@ -89,7 +89,7 @@ public class RateAppDialog extends BaseDialog {
     }
 
     private void openStorePage(Context context) {
-        String url = StoreLinks.getAppLink(AppStore.CURRENT, MonitoringApplication.getAppContext().getPackageName());
+        String url = StoreLinks.getAppLink(AppConfig.appStore, MonitoringApplication.getAppContext().getPackageName());
         Intent intent = makeViewIntent(url);
         context.startActivity(intent);
     }
