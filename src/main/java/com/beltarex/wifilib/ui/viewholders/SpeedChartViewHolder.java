@@ -3,8 +3,8 @@ package com.beltarex.wifilib.ui.viewholders;
 import android.view.View;
 import android.widget.TextView;
 
-import shared.base.core.AppTiming;
-import shared.base.core.fonts.FontUtils;
+import monitor.wifi.core.AppTiming;
+import monitor.wifi.core.util.FontUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -32,19 +32,19 @@ public class SpeedChartViewHolder
 
     private static final SpeedValueFormatter speedFormatter = new SpeedValueFormatter();
 
-    @BindView
+    @BindView(R.id.header)
     TextView header;
 
-    @BindView
+    @BindView(R.id.max_speed_container)
     View maxSpeedContainer;
 
-    @BindView
+    @BindView(R.id.max_speed_value)
     TextView maxSpeedValue;
 
-    @BindView
+    @BindView(R.id.no_data_exchange_message)
     View noDataExchangeMessage;
 
-    @BindView
+    @BindView(R.id.chart)
     BarChart chart;
 
     private final Unbinder unbinder;
@@ -269,9 +269,9 @@ public class SpeedChartViewHolder
         @Override
         public String getFormattedValue(float timestampInSeconds)
         {
-            // Seconds are scaled to milliseconds and printed as clock time in the default time
-            // zone.
-            return timeFormat.format(timestampInSeconds * 1000);
+            // Seconds since AppTiming.startTimeMillis are scaled to milliseconds, added to that
+            // start and printed as clock time in the default time zone.
+            return timeFormat.format(AppTiming.startTimeMillis + (long)(timestampInSeconds * 1000));
         }
     }
 }
