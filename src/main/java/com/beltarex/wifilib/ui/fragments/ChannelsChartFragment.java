@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import monitor.wifi.core.data.listeners.ChannelDataListener;
 import monitor.wifi.core.data.channels.ChannelPresenter;
 import monitor.wifi.core.data.channels.ChannelScanResult;
-import monitor.wifi.core.settings.SettingsHost;
+import lib.shared.core.wifi.WifiStateMonitor;
 
 import butterknife.BindString;
 import butterknife.BindView;
@@ -37,11 +37,11 @@ import com.beltarex.wifimonitoring.R;
 
 /**
  * Shows channel charts for the 2.4 GHz and 5 GHz bands, or a message in their place when Wi-Fi,
- * location or the monitoring service is off. The presenter lives from x0 to C0, longer than the
- * views, which are bound in B0 and released in E0.
+ * location or the monitoring service is off. The presenter lives from onCreate to onDestroy, longer
+ * than the views, which are bound in onCreateView and released in onDestroyView.
  */
 public class ChannelsChartFragment extends Fragment implements ServiceStateListener,
-        SettingsHost.SettingsListener, ChannelDataListener<ChannelScanResult> {
+        WifiStateMonitor.WifiStateListener, ChannelDataListener<ChannelScanResult> {
     private Unbinder unbinder;
 
     @BindView(R.id.widgets_container)
@@ -78,10 +78,10 @@ public class ChannelsChartFragment extends Fragment implements ServiceStateListe
 
     @NonNull
     @Override
-    public View B0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chart_channels, container, false);
 
-        unbinder = ButterKnife.b(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         messageViewHolder = new MessageViewHolder(messageContainer);
 
@@ -108,31 +108,31 @@ public class ChannelsChartFragment extends Fragment implements ServiceStateListe
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
 
-        channelPresenter.k();
+        channelPresenter.release();
         channelPresenter = null;
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        unbinder.a();
+        unbinder.unbind();
 
-        messageViewHolder.c();
+        messageViewHolder.release();
         messageViewHolder = null;
 
-        chart2GHzViewHolder.e();
+        chart2GHzViewHolder.release();
         chart2GHzViewHolder = null;
-        chart5GHzViewHolder.e();
+        chart5GHzViewHolder.release();
         chart5GHzViewHolder = null;
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
 
         loadBandSettings();
         updateBandVisibility();
@@ -141,73 +141,73 @@ public class ChannelsChartFragment extends Fragment implements ServiceStateListe
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onStart() {
+        super.onStart();
 
         // The presenter is attached here only while the service is ON. Otherwise updateWifiState
-        // attaches it later. Anything registered here must be removed again in V0.
-        if(MonitoringApplication.b().g() == ServiceState.ON)
-            channelPresenter.i(this);
+        // attaches it later. Anything registered here must be removed again in onStop.
+        if(MonitoringApplication.getInstance().getServiceState() == ServiceState.ON)
+            channelPresenter.subscribe(this);
 
-        MonitoringApplication.b().a(this);
-        MonitoringApplication.v().g(this);
+        MonitoringApplication.getInstance().addServiceStateListener(this);
+        MonitoringApplication.getWifiStateMonitor().addListener(this);
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onStop() {
+        super.onStop();
 
-        channelPresenter.h();
+        channelPresenter.unsubscribe();
 
-        MonitoringApplication.v().k(this);
-        MonitoringApplication.b().p(this);
+        MonitoringApplication.getWifiStateMonitor().removeListener(this);
+        MonitoringApplication.getInstance().removeServiceStateListener(this);
 
-        chart2GHzViewHolder.b();
-        chart5GHzViewHolder.b();
+        chart2GHzViewHolder.clearChart();
+        chart5GHzViewHolder.clearChart();
     }
 
     @Override
-    public void x0(@Nullable Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        I1(true);
+        setHasOptionsMenu(true);
 
         // The application context is used, so the managers do not hold a reference to the
         // activity.
-        wifiManager = (WifiManager) MonitoringApplication.b()
+        wifiManager = (WifiManager) MonitoringApplication.getInstance()
                 .getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        locationManager = (LocationManager) MonitoringApplication.b()
+        locationManager = (LocationManager) MonitoringApplication.getInstance()
                 .getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 
         channelPresenter = new ChannelPresenter();
-        channelPresenter.j();
+        channelPresenter.init();
     }
 
     @Override
-    public void W0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.W0(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         floatingActionButton.setOnClickListener(view1 -> showChannelSettings());
     }
 
     @Override
-    public void s0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 3 reloads the band whatever the result code is. Other codes go to the
         // superclass.
         if(requestCode == 3) {
-            if(!i0()) return;
+            if(!isAdded()) return;
 
             loadBandSettings();
             updateBandVisibility();
         }
         else
-            super.s0(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void loadBandSettings() {
         // This must run before updateBandVisibility, which reads the band field.
-        band = MonitoringApplication.o().o();
-        channelPresenter.o(band);
+        band = MonitoringApplication.getSettings().getBand();
+        channelPresenter.setBand(band);
     }
 
     private void updateBandVisibility() {
@@ -219,42 +219,42 @@ public class ChannelsChartFragment extends Fragment implements ServiceStateListe
     private void showFloatingButtonAutoHide() {
         // The earlier hide is removed before the new one is posted, so repeated touches extend the
         // timer instead of stacking it. A touch at 0 s and another at 2 s hide the button at 5 s.
-        if(!floatingActionButton.isShown()) floatingActionButton.t();
+        if(!floatingActionButton.isShown()) floatingActionButton.show();
 
         floatingActionButton.removeCallbacks(autoHideRunnable);
         floatingActionButton.postDelayed(autoHideRunnable, 3_000);
     }
 
     private void showChannelSettings() {
-        ChannelChartSettingsDialog.l2(this)
-                .d2(A().t(), "ChannelChartSettingsDialog");
+        ChannelChartSettingsDialog.newInstance(this)
+                .show(requireActivity().getSupportFragmentManager(), "ChannelChartSettingsDialog");
     }
 
     private void showContent() {
-        messageViewHolder.a();
+        messageViewHolder.hide();
         widgetsContainer.setVisibility(View.VISIBLE);
     }
 
     private void showMessage(int messageText, int messageIcon, int buttonText,
                              View.OnClickListener buttonClickListener) {
-        messageViewHolder.b(messageText, messageIcon, buttonText, buttonClickListener);
+        messageViewHolder.showMessage(messageText, messageIcon, buttonText, buttonClickListener);
         widgetsContainer.setVisibility(View.GONE);
     }
 
     private void hideFloatingButton() {
-        floatingActionButton.l();
+        floatingActionButton.hide();
     }
 
     @Override
-    public void n(ServiceState state) {
-        if(!i0()) return;
+    public void onServiceStateChanged(ServiceState state) {
+        if(!isAdded()) return;
 
         updateWifiState();
     }
 
     @Override
-    public void k() {
-        if(!i0()) return;
+    public void onWifiStateChanged() {
+        if(!isAdded()) return;
 
         updateWifiState();
     }
@@ -278,22 +278,22 @@ public class ChannelsChartFragment extends Fragment implements ServiceStateListe
                         new MessageViewHolder.WifiEnableClickListener());
                 break;
             case WifiManager.WIFI_STATE_ENABLED:
-                if(MonitoringApplication.b().g() == ServiceState.ON) {
+                if(MonitoringApplication.getInstance().getServiceState() == ServiceState.ON) {
                     // From API 23 scan results need location services, and either the GPS or the
                     // network provider is enough. Older versions skip this check.
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
                                 locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                             showContent();
-                            channelPresenter.i(this);
+                            channelPresenter.subscribe(this);
                         }
                         else
                             showMessage(R.string.message_location_services_off, R.drawable.message_location_off,
-                                    R.string.turn_on_location_services, new MessageViewHolder.LocationSettingsClickListener(A()));
+                                    R.string.turn_on_location_services, new MessageViewHolder.LocationSettingsClickListener(requireActivity()));
                     }
                     else {
                         showContent();
-                        channelPresenter.i(this);
+                        channelPresenter.subscribe(this);
                     }
                 }
                 else{
@@ -301,7 +301,7 @@ public class ChannelsChartFragment extends Fragment implements ServiceStateListe
                     // off.
                     showMessage(R.string.message_service_off, R.drawable.message_service_off,
                             0, null);
-                    channelPresenter.h();
+                    channelPresenter.unsubscribe();
                 }
                 break;
             case WifiManager.WIFI_STATE_UNKNOWN:
@@ -313,19 +313,19 @@ public class ChannelsChartFragment extends Fragment implements ServiceStateListe
     }
 
     private final Runnable autoHideRunnable = () -> {
-        if(!i0()) return;
+        if(!isAdded()) return;
 
         hideFloatingButton();
     };
 
     @Override
-    public void h(ChannelScanResult result) {
+    public void onDataUpdate(ChannelScanResult result) {
         // Visibility is applied again on each result, so a band change also shows up without a
         // lifecycle call.
         updateBandVisibility();
 
-        // The result's a and b values go to the 2.4 GHz chart, and c and d go to the 5 GHz chart.
-        chart2GHzViewHolder.f(result.a(), result.b());
-        chart5GHzViewHolder.f(result.c(), result.d());
+        // The result's 2.4 GHz data goes to the 2.4 GHz chart, and its 5 GHz data to the 5 GHz chart.
+        chart2GHzViewHolder.showData(result.getData2GHz(), result.getChannelExtent2GHz());
+        chart5GHzViewHolder.showData(result.getData5GHz(), result.getChannelExtent5GHz());
     }
 }
