@@ -37,64 +37,64 @@ public class NetworkItemViewHolder extends RecyclerView.ViewHolder {
     private static final ForegroundColorSpan
             whiteSpan = new ForegroundColorSpan(Color.WHITE);
 
-    @BindView
+    @BindView(R.id.network_child_inset)
     View childInsetView;
 
-    @BindView
+    @BindView(R.id.network_group_button)
     ImageView groupButton;
 
-    @BindView
+    @BindView(R.id.network_ssid)
     TextView ssidView;
 
-    @BindView
+    @BindView(R.id.network_is_open_icon)
     ImageView isOpenIcon;
 
-    @BindView
+    @BindView(R.id.network_child_title)
     TextView childTitleView;
 
-    @BindView
+    @BindView(R.id.network_rssi)
     StrengthBar rssiView;
 
-    @BindView
+    @BindView(R.id.network_children_count_short)
     TextView childrenCountShortView;
 
-    @BindView
+    @BindView(R.id.network_children_count_extended)
     TextView childrenCountExtendedView;
 
-    @BindView
+    @BindView(R.id.network_frequency_info)
     TextView frequencyInfoView;
 
-    @BindView
+    @BindView(R.id.network_bssid)
     TextView bssidView;
 
-    @BindView
+    @BindView(R.id.network_device_manufacturer)
     TextView manufacturerView;
 
-    @BindView
+    @BindView(R.id.network_channel_info)
     TextView channelInfoView;
 
-    @BindView
+    @BindView(R.id.network_capabilities)
     TextView capabilitiesView;
 
-    @BindView
+    @BindView(R.id.network_detailed_info)
     View detailedInfoContainer;
 
-    @BindString
+    @BindString(R.string.dbm)
     String dbmString;
 
-    @BindString
+    @BindString(R.string.hertz)
     String hertzString;
 
-    @BindString
+    @BindString(R.string.prefix_mega)
     String prefixMega;
 
-    @BindString
+    @BindString(R.string.access_points_number)
     String accessPointsNumberString;
 
-    @BindColor
+    @BindColor(R.color.colorTransparent)
     int colorBackgroundDefault;
 
-    @BindColor
+    @BindColor(R.color.colorGrey800Semitransparent)
     int colorBackgroundConnectedNetwork;
 
     private final ExpandListener listener;
@@ -237,7 +237,7 @@ public class NetworkItemViewHolder extends RecyclerView.ViewHolder {
 
     private void updateLockIcon(boolean isNetworkLocked) {
 
-        isOpenIcon.setImageResource(isNetworkLocked ? R.drawable.ic_action_lock_open : R.drawable.ic_action_lock);
+        isOpenIcon.setImageResource(isNetworkLocked ? R.drawable.ic_action_lock : R.drawable.ic_action_lock_open);
     }
 
     private void updateManufacturer(String manufacturer, boolean isNetworkDetailsVisible, boolean isNetworkGroup) {
@@ -363,7 +363,7 @@ public class NetworkItemViewHolder extends RecyclerView.ViewHolder {
         childTitleView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
-    @OnClick
+    @OnClick(R.id.network_group_button)
     void onExpandButtonClick() {
 
         listener.onExpand(networkKey);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import lib.base.core.utils.WifiInfoUtils;
+import lib.shared.core.util.WifiInfoUtils;
 
 import butterknife.BindView;
 import butterknife.OnCheckedChanged;
@@ -30,12 +30,12 @@ import com.beltarex.wifimonitoring.R;
  * network list fragment. To handle changed settings use
  * {@link androidx.fragment.app.Fragment#onActivityResult(int, int, Intent)} with requestCode == 3
  */
-public class NetworkListSettingsDialog extends BaseDialogFragment {
-    @BindView
+public class NetworkListSettingsDialog extends BaseDialog {
+    @BindView(R.id.bands_spinner)
     Spinner bandsSpinner;
-    @BindView
+    @BindView(R.id.detailed_networks_info_check_box)
     CheckBox detailedNetworksInfoCheckBox;
-    @BindView
+    @BindView(R.id.sort_type_spinner)
     Spinner sortTypeSpinner;
 
     private void initBandsSpinner() {
@@ -56,7 +56,7 @@ public class NetworkListSettingsDialog extends BaseDialogFragment {
                 int color = isEnabled(position) ?
                         R.color.colorTextDarkDefault :
                         R.color.colorTextDarkDefaultDisabled;
-                view.setTextColor(ContextCompat.c(parent.getContext(), color));
+                view.setTextColor(ContextCompat.getColor(parent.getContext(), color));
                 return convertView;
             }
 
@@ -144,12 +144,12 @@ public class NetworkListSettingsDialog extends BaseDialogFragment {
         // Request code 3 must match the code sent in notifyTargetFragment and the one the class
         // doc tells targets to check.
         dialog.setTargetFragment(targetFragment, 3);
-        dialog.Z1(true);
+        dialog.setCancelable(true);
         return dialog;
     }
 
     private void notifyTargetFragment() {
-        Fragment targetFragment = c0();
+        Fragment targetFragment = getTargetFragment();
         // Without a target fragment, the change is only saved to settings.
         if (targetFragment != null) {
             // No result Intent is sent, so the target has to re-read AppSettings to see what
@@ -166,8 +166,8 @@ public class NetworkListSettingsDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The target is notified once more here, in addition to the notification sent after each
         // individual change.
         notifyTargetFragment();
@@ -183,7 +183,7 @@ public class NetworkListSettingsDialog extends BaseDialogFragment {
         initSortTypeSpinner();
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.detailed_networks_info_check_box)
     void onDetailedNetworksInfoCheckedChanged(boolean isChecked) {
         MonitoringApplication.getSettings().setDetailedNetworksInfo(isChecked);
         notifyTargetFragment();

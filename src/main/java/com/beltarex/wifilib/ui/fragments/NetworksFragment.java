@@ -20,8 +20,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import wifi.monitor.base.utils.WifiInfoUtils;
-import wifi.monitor.base.data.SettingsHost;
+import lib.shared.core.util.WifiInfoUtils;
+import lib.shared.core.wifi.ScanResultsHolder;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -34,7 +34,7 @@ import com.beltarex.wifilib.app.AppSettings.Band;
 import com.beltarex.wifilib.app.AppSettings.SortOrder;
 import com.beltarex.wifilib.app.MonitoringApplication;
 import com.beltarex.wifilib.networklist.AlphabetComparator;
-import com.beltarex.wifilib.networklist.NetworkEntry;
+import com.beltarex.wifilib.networklist.NetworkItem;
 import com.beltarex.wifilib.networklist.NetworkItemViewHolder;
 import com.beltarex.wifilib.networklist.NetworkListAdapter;
 import com.beltarex.wifilib.networklist.NetworkListBuilder;
@@ -55,18 +55,18 @@ import java.util.Set;
  * Shows the nearby Wi-Fi networks, or a message when they can't be listed.
  */
 public class NetworksFragment extends Fragment implements
-        SettingsHost.SettingsListener, ServiceStateListener, NetworkItemViewHolder.ExpandListener {
+        ScanResultsHolder.ScanResultsListener, ServiceStateListener, NetworkItemViewHolder.ExpandListener {
 
     /**
      * Shared by every instance; comparatorForSortType only ever returns one of these two objects.
      */
-    private static final Comparator<NetworkEntry> strengthComparator = new StrengthComparator();
-    private static final Comparator<NetworkEntry> alphabetComparator = new AlphabetComparator();
+    private static final Comparator<NetworkItem> strengthComparator = new StrengthComparator();
+    private static final Comparator<NetworkItem> alphabetComparator = new AlphabetComparator();
 
     private Unbinder unbinder;
     private MessageViewHolder messageViewHolder;
     /**
-     * BSSIDs the user has toggled. It starts empty, nothing here clears it, and it is passed to
+     * SSIDs of the groups the user has expanded. It starts empty, nothing here clears it, and it is passed to
      * the list builder on every load.
      */
     private final Set<String> selectedNetworks = new HashSet<String>();
@@ -87,19 +87,19 @@ public class NetworksFragment extends Fragment implements
     FloatingActionButton floatingActionButton;
 
     /**
-     * These are read once at construction. reloadPreferences overwrites both in S0() and after
+     * These are read once at construction. reloadPreferences overwrites both in onResume() and after
      * request code 3.
      */
     private Band bandFilter = MonitoringApplication.getSettings().getBand();
-    private SortOrder sortType = MonitoringApplication.getSettings().getSortType();
+    private SortOrder sortType = MonitoringApplication.getSettings().getSortOrder();
 
     /**
-     * This runs 3000 ms after it is posted, so it re-checks i0() before touching the button.
+     * This runs 3000 ms after it is posted, so it re-checks isAdded() before touching the button.
      */
     private final Runnable hideFabTask = new Runnable() {
         @Override
         public void run() {
-            if (!i0()) return;
+            if (!isAdded()) return;
             hideFab();
         }
     };
@@ -108,7 +108,7 @@ public class NetworksFragment extends Fragment implements
      * Any SortOrder value other than these two throws. A new sort type needs a case here, or
      * loadNetworkList fails.
      */
-    private Comparator<NetworkEntry> comparatorForSortType() {
+    private Comparator<NetworkItem> comparatorForSortType() {
         switch (sortType) {
             case BY_STRENGTH:
                 return strengthComparator;
@@ -134,8 +134,8 @@ public class NetworksFragment extends Fragment implements
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After this the bound view fields and messageViewHolder are null, so refreshStatus and
         // showFabBriefly must not run until views are bound again.
         unbinder.unbind();
@@ -144,18 +144,18 @@ public class NetworksFragment extends Fragment implements
     }
 
     @Override
-    public void N0() {
-        // Listeners are removed before super.N0(), the reverse of S0(), which adds them after
-        // super.S0().
+    public void onPause() {
+        // Listeners are removed before super.onPause(), the reverse of onResume(), which adds them
+        // after super.onResume().
         MonitoringApplication.getInstance().removeServiceStateListener(this);
         MonitoringApplication.getScanResultsHolder().removeListener(this);
 
-        super.N0();
+        super.onPause();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         MonitoringApplication.getInstance().addServiceStateListener(this);
         MonitoringApplication.getScanResultsHolder().addListener(this);
 
@@ -173,8 +173,8 @@ public class NetworksFragment extends Fragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // networkAdapter is created in x0(), so it must already be set when this runs.
-        networkList.setLayoutManager(new LinearLayoutManager(H()));
+        // networkAdapter is created in onCreate(), so it must already be set when this runs.
+        networkList.setLayoutManager(new LinearLayoutManager(requireContext()));
         networkList.setAdapter(networkAdapter);
 
         // Returning false lets the RecyclerView still scroll. Only ACTION_DOWN restarts the timer,
@@ -202,13 +202,13 @@ public class NetworksFragment extends Fragment implements
 
     @Override
     public void onScanUpdated() {
-        if (!i0()) return;
+        if (!isAdded()) return;
         refreshStatus();
     }
 
     @Override
-    public void onMonitoringStateChanged(ServiceState state) {
-        if (!i0()) return;
+    public void onServiceStateChanged(ServiceState state) {
+        if (!isAdded()) return;
         refreshStatus();
     }
 
@@ -216,7 +216,7 @@ public class NetworksFragment extends Fragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 3 is handled whatever the resultCode is; every other code goes to super.
         if (requestCode == 3) {
-            if (!i0()) return;
+            if (!isAdded()) return;
 
             reloadPreferences();
             refreshStatus();
@@ -226,22 +226,22 @@ public class NetworksFragment extends Fragment implements
     }
 
     @Override
-    public void onNetworkToggled(String bssid) {
-        // Toggles membership: an unseen BSSID is added and a known one removed. The whole list is
+    public void onExpand(String ssid) {
+        // Toggles membership: an unseen SSID is added and a known one removed. The whole list is
         // then rebuilt.
-        if (selectedNetworks.contains(bssid)) {
-            selectedNetworks.remove(bssid);
+        if (selectedNetworks.contains(ssid)) {
+            selectedNetworks.remove(ssid);
         } else {
-            selectedNetworks.add(bssid);
+            selectedNetworks.add(ssid);
         }
 
         refreshStatus();
     }
 
     @Override
-    public void x0(Bundle state) {
-        super.x0(state);
-        I1(true);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
+        setHasOptionsMenu(true);
 
         // The application context is used so the system services hold no reference to the
         // fragment's activity.
@@ -250,13 +250,13 @@ public class NetworksFragment extends Fragment implements
         locationManager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
 
         // The list mode is read here and read again in reloadPreferences.
-        networkAdapter = new NetworkListAdapter(this, MonitoringApplication.getSettings().getListMode());
+        networkAdapter = new NetworkListAdapter(this, MonitoringApplication.getSettings().isDetailedNetworksInfo());
     }
 
     // -- Private methods ---
 
     private void hideFab() {
-        floatingActionButton.l();
+        floatingActionButton.hide();
     }
 
     private void showNetworkWidgets() {
@@ -271,7 +271,7 @@ public class NetworksFragment extends Fragment implements
         // Connection info is read on every load, so the connected network's SSID and BSSID follow
         // the current connection.
         WifiInfo info = wifiManager.getConnectionInfo();
-        List<NetworkEntry> networkList = NetworkListBuilder.buildNetworkList(
+        List<NetworkItem> networkList = NetworkListBuilder.buildNetworkList(
                 new NetworkListBuilder.NetworkListParams(
                         summarizedScanResults,
                         selectedNetworks,
@@ -313,7 +313,7 @@ public class NetworksFragment extends Fragment implements
                             R.string.message_location_services_off,
                             R.drawable.message_location_off,
                             R.string.turn_on_location_services,
-                            new MessageViewHolder.LocationSettingsClickListener(A())
+                            new MessageViewHolder.LocationSettingsClickListener(requireActivity())
                     );
                 } else {
                     showNetworkWidgets();
@@ -372,7 +372,7 @@ public class NetworksFragment extends Fragment implements
         final int hideDelay = 3000;
 
         if (!floatingActionButton.isShown()) {
-            floatingActionButton.t();
+            floatingActionButton.show();
         }
 
         // Reset timer
@@ -383,9 +383,9 @@ public class NetworksFragment extends Fragment implements
     private void showNotice(int message) {
         // From API 22 on, a Snackbar anchored to widgetsContainer is used; below that, a Toast.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            Snackbar.make(widgetsContainer, message, Snackbar.LENGTH_LONG).N();
+            Snackbar.make(widgetsContainer, message, Snackbar.LENGTH_LONG).show();
         } else {
-            Toast.makeText(H(), message, Toast.LENGTH_LONG).show();
+            Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -402,7 +402,7 @@ public class NetworksFragment extends Fragment implements
         // The notice shows only when the service is ON and dual band is supported. ALL_BANDS shows
         // nothing.
         if (MonitoringApplication.getInstance().getServiceState() == ServiceState.ON
-                && WifiInfoUtils.dualBandSupported) {
+                && WifiInfoUtils.is5GhzSupported) {
             Band band = MonitoringApplication.getSettings().getBand();
 
             switch (band) {
@@ -426,14 +426,14 @@ public class NetworksFragment extends Fragment implements
 
     private void openSettingsDialog() {
         NetworkListSettingsDialog.newInstance(this)
-                .d2(A().t(), "NetworkListSettingsDialog");
+                .show(requireActivity().getSupportFragmentManager(), "NetworkListSettingsDialog");
     }
 
     private void reloadPreferences() {
-        // networkAdapter must already exist, since this is called from S0() and onActivityResult.
-        sortType = MonitoringApplication.getSettings().getSortType();
+        // networkAdapter must already exist, since this is called from onResume() and onActivityResult.
+        sortType = MonitoringApplication.getSettings().getSortOrder();
         bandFilter = MonitoringApplication.getSettings().getBand();
-        networkAdapter.setListMode(MonitoringApplication.getSettings().getListMode());
+        networkAdapter.setListMode(MonitoringApplication.getSettings().isDetailedNetworksInfo());
     }
 
 }

@@ -22,11 +22,11 @@ public class NetworksFragment_ViewBinding implements Unbinder {
   public NetworksFragment_ViewBinding(NetworksFragment target, View source) {
     this.target = target;
 
-    target.widgetsContainer = Utils.c(source, R.id.widgets_container,
+    target.widgetsContainer = Utils.findRequiredViewAsType(source, R.id.widgets_container,
         "field 'widgetsContainer'", CoordinatorLayout.class);
     target.messageContainer = Utils.findRequiredView(source, R.id.fragment_message_container, "field 'messageContainer'");
-    target.networkList = Utils.c(source, R.id.network_list, "field 'networkList'", RecyclerView.class);
-    target.floatingActionButton = Utils.c(source, R.id.fab, "field 'floatingActionButton'", FloatingActionButton.class);
+    target.networkList = Utils.findRequiredViewAsType(source, R.id.network_list, "field 'networkList'", RecyclerView.class);
+    target.floatingActionButton = Utils.findRequiredViewAsType(source, R.id.fab, "field 'floatingActionButton'", FloatingActionButton.class);
   }
 
   @Override
