@@ -8,7 +8,21 @@ package com.github.mikephil.charting.data;
 import java.util.List;
 
 public class LineDataSet extends DataSet<Entry> {
+    public enum Mode {
+        LINEAR, CUBIC_BEZIER
+    }
+
+    private Mode mode = Mode.LINEAR;
+
     public LineDataSet(List<Entry> entries, String label) {
         super(entries, label);
+    }
+
+    public void setMode(Mode mode) {
+        this.mode = mode;
+    }
+
+    public Mode getMode() {
+        return mode;
     }
 }

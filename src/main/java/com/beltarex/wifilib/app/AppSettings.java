@@ -32,6 +32,18 @@ public class AppSettings {
         BY_STRENGTH, BY_ALPHABET
     }
 
+    /**
+     * The signal-strength chart's lines: one per access point (BSSID) or one per network (SSID,
+     * its strongest access point).
+     */
+    public enum RssiChartDisplayOption {
+        ACCESS_POINTS, NETWORKS
+    }
+
+    public enum RssiChartLineOption {
+        STRAIGHT, SMOOTH
+    }
+
     private final SharedPreferences preferences;
 
     public AppSettings(Context context) {
@@ -140,6 +152,22 @@ public class AppSettings {
 
     public void setRssiChartTimeWindow(int seconds) {
         preferences.edit().putInt("rssi_chart_time_window", seconds).apply();
+    }
+
+    public RssiChartDisplayOption getRssiChartDisplayOption() {
+        return getEnum("rssi_chart_display_option", RssiChartDisplayOption.class, RssiChartDisplayOption.ACCESS_POINTS);
+    }
+
+    public void setRssiChartDisplayOption(RssiChartDisplayOption option) {
+        putEnum("rssi_chart_display_option", option);
+    }
+
+    public RssiChartLineOption getRssiChartLineOption() {
+        return getEnum("rssi_chart_line_option", RssiChartLineOption.class, RssiChartLineOption.STRAIGHT);
+    }
+
+    public void setRssiChartLineOption(RssiChartLineOption option) {
+        putEnum("rssi_chart_line_option", option);
     }
 
     /**

@@ -22,15 +22,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import monitor.wifi.core.AppTiming;
-import monitor.wifi.core.data.ChannelData;
+import monitor.wifi.core.data.listeners.ChannelDataListener;
 import monitor.wifi.core.data.rssi.RssiPresenter;
 import monitor.wifi.core.data.rssi.RssiSnapshot;
 import monitor.wifi.core.model.ConnectionLabels;
 import monitor.wifi.core.model.ScanResultList;
 import monitor.wifi.core.util.FontUtils;
 import monitor.wifi.core.util.SsidColors;
-import monitor.wifi.core.util.WifiInfoUtils;
-import monitor.wifi.core.settings.SettingsHost;
+import lib.shared.core.util.WifiInfoUtils;
+import lib.shared.core.wifi.WifiStateMonitor;
 
 import butterknife.BindColor;
 import butterknife.BindView;
@@ -61,9 +61,9 @@ import java.util.Locale;
  * presenter only while started, with the service ON and location services not reported off.
  */
 public class RssiChartFragment extends Fragment
-        implements ChannelData.ChannelDataListener<RssiSnapshot>,
+        implements ChannelDataListener<RssiSnapshot>,
                    ServiceStateListener,
-                   SettingsHost.SettingsListener {
+                   WifiStateMonitor.WifiStateListener {
 
     private static final int FAB_HIDE_DELAY_MILLIS = 3000;
 
@@ -93,11 +93,11 @@ public class RssiChartFragment extends Fragment
 
     private final TimeAxisFormatter axisFormatter = new TimeAxisFormatter();
     /**
-     * May run up to FAB_HIDE_DELAY_MILLIS after it was posted, so it returns early when i0() is
+     * May run up to FAB_HIDE_DELAY_MILLIS after it was posted, so it returns early when isAdded() is
      * false before touching the button.
      */
     private final Runnable hideFabTask = () -> {
-        if (!i0()) return;
+        if (!isAdded()) return;
 
         hideFab();
     };
@@ -113,7 +113,7 @@ public class RssiChartFragment extends Fragment
     private int visibleWindowSeconds;
 
     private void hideFab() {
-        floatingActionButton.l();
+        floatingActionButton.hide();
     }
 
     private void showWidgets() {
@@ -128,13 +128,13 @@ public class RssiChartFragment extends Fragment
             int actionResId,
             View.OnClickListener listener) {
 
-        messageViewHolder.show(messageResId, imageResId, actionResId, listener);
+        messageViewHolder.showMessage(messageResId, imageResId, actionResId, listener);
         widgetsContainer.setVisibility(View.GONE);
     }
 
     private void openSettingsDialog() {
         final RssiChartSettingsDialog dialog = RssiChartSettingsDialog.newInstance(RssiChartFragment.this);
-        dialog.d2(A().t(), "RssiChartSettingsDialog");
+        dialog.show(requireActivity().getSupportFragmentManager(), "RssiChartSettingsDialog");
     }
 
     private void configureChart() {
@@ -192,7 +192,7 @@ public class RssiChartFragment extends Fragment
                             R.string.message_location_services_off,
                             R.drawable.message_location_off,
                             R.string.turn_on_location_services,
-                            new MessageViewHolder.LocationSettingsClickListener(A()));
+                            new MessageViewHolder.LocationSettingsClickListener(requireActivity()));
                 } else {
                     showWidgets();
                     presenter.subscribe(this);
@@ -255,7 +255,7 @@ public class RssiChartFragment extends Fragment
      */
     private void showFabTemporarily() {
         if (!floatingActionButton.isShown()) {
-            floatingActionButton.t();
+            floatingActionButton.show();
         }
 
         floatingActionButton.removeCallbacks(hideFabTask);
@@ -263,8 +263,9 @@ public class RssiChartFragment extends Fragment
     }
 
     private void applyPreferences() {
-        presenter.setDisplayOption(MonitoringApplication.getPreferences().getRssiChartDisplayOption());
-        presenter.setLineOption(MonitoringApplication.getPreferences().getRssiChartLineOption());
+        visibleWindowSeconds = MonitoringApplication.getSettings().getRssiChartTimeWindow();
+        presenter.setDisplayOption(MonitoringApplication.getSettings().getRssiChartDisplayOption());
+        presenter.setLineOption(MonitoringApplication.getSettings().getRssiChartLineOption());
     }
 
     @Override
@@ -319,8 +320,8 @@ public class RssiChartFragment extends Fragment
         MonitoringApplication.getInstance().addServiceStateListener(this);
         MonitoringApplication.getWifiStateMonitor().addListener(this);
 
-        // Read on every start, so a changed time window takes effect after the next onStart.
-        visibleWindowSeconds = MonitoringApplication.getPreferences().getRssiChartTimeWindow();
+        // Read on every start, and again with the other settings when they change.
+        visibleWindowSeconds = MonitoringApplication.getSettings().getRssiChartTimeWindow();
     }
 
     @Override
@@ -350,7 +351,7 @@ public class RssiChartFragment extends Fragment
 
         ssidListAdapter = new SsidListAdapter();
 
-        legend.setLayoutManager(new LinearLayoutManager(H()));
+        legend.setLayoutManager(new LinearLayoutManager(requireContext()));
         legend.setAdapter(ssidListAdapter);
 
         configureChart();
@@ -393,15 +394,15 @@ public class RssiChartFragment extends Fragment
     }
 
     @Override
-    public void onWifiChanged() {
-        if (!i0()) return;
+    public void onWifiStateChanged() {
+        if (!isAdded()) return;
 
         updateWifiState();
     }
 
     @Override
     public void onServiceStateChanged(ServiceState state) {
-        if (!i0()) return;
+        if (!isAdded()) return;
 
         updateWifiState();
     }
@@ -411,7 +412,7 @@ public class RssiChartFragment extends Fragment
         // Request code 3 is handled here and is not passed to super. Every other code goes to
         // super.
         if (requestCode == 3) {
-            if (!i0()) return;
+            if (!isAdded()) return;
 
             applyPreferences();
         } else {
@@ -423,7 +424,7 @@ public class RssiChartFragment extends Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        I1(true);
+        setHasOptionsMenu(true);
 
         // The application context is used so the system services do not hold on to the fragment's
         // activity.
@@ -444,9 +445,9 @@ public class RssiChartFragment extends Fragment
 
         @Override
         public String getFormattedValue(float value) {
-            // Seconds are scaled to milliseconds and formatted as an instant. For example, 90.5
-            // gives 90500 ms. DateFormat.format accepts a Number and uses its long value.
-            return timeFormat.format(value * 1000f);
+            // Seconds since the start are scaled to milliseconds and added to the start time, so
+            // the label is the clock time of the reading. DateFormat.format accepts a Number.
+            return timeFormat.format(AppTiming.startTimeMillis + (long) (value * 1000f));
         }
     }
 
@@ -511,7 +512,7 @@ public class RssiChartFragment extends Fragment
             // Color is keyed on the raw SSID, so every row of the same network gets the same
             // color.
             final int color = SsidColors.getColor(ssidRaw);
-            final boolean selected = !MonitoringApplication.getPreferences().getExcludedSsids().contains(ssidRaw);
+            final boolean selected = !MonitoringApplication.getSettings().getExcludedSsids().contains(ssidRaw);
 
             holder.color.setColor(color);
 
@@ -527,7 +528,7 @@ public class RssiChartFragment extends Fragment
             holder.container.setOnClickListener(v -> {
                 // The list is read fresh on each click and written back through the setter, so the
                 // change is persisted. The checkbox is updated directly with no rebind.
-                final List<String> excludedSsids = MonitoringApplication.getPreferences().getExcludedSsids();
+                final List<String> excludedSsids = MonitoringApplication.getSettings().getExcludedSsids();
 
                 if (excludedSsids.contains(ssidRaw)) {
                     excludedSsids.remove(ssidRaw);
@@ -537,7 +538,7 @@ public class RssiChartFragment extends Fragment
                     holder.visibility.setChecked(false);
                 }
 
-                MonitoringApplication.getPreferences().setExcludedSsids(excludedSsids);
+                MonitoringApplication.getSettings().setExcludedSsids(excludedSsids);
             });
         }
 

@@ -1,0 +1,5 @@
+package monitor.wifi.core.data.listeners;
+
+public interface ChannelDataListener<T> {
+    void onDataUpdate(T data);
+}
