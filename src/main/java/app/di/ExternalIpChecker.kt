@@ -4,6 +4,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.TrafficStats
 import android.os.Bundle
+import android.util.Patterns
+import common.Analytics
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.lang.ref.WeakReference
@@ -11,6 +13,7 @@ import java.net.MalformedURLException
 import java.net.URL
 import java.net.UnknownHostException
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.regex.Pattern
 import javax.net.ssl.HttpsURLConnection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -20,14 +23,29 @@ import kotlinx.coroutines.withContext
 
 /**
  * Looks up the external address over HTTPS, only while on Wi-Fi, with at most one lookup in flight
- * per IP version. The result is handed to the fragment on the main thread.
+ * per IP version. The result is handed to the listener on the main thread.
  */
 class ExternalIpChecker(private val connectivityManager: ConnectivityManager) {
+    interface ExternalIpListener {
+        /** ip is null when no service answered with an address. */
+        fun onExternalIpChanged(ip: String?)
+    }
+
     /**
      * Held weakly so a pending lookup does not keep the fragment alive. If it has been cleared,
      * the result is dropped but the in-progress flag is still reset.
      */
-    var callbackRef: WeakReference<ConnectionFragment>? = null
+    var callbackRef: WeakReference<ExternalIpListener>? = null
+
+    fun setListener(listener: ExternalIpListener) {
+        callbackRef = WeakReference(listener)
+    }
+
+    fun clearListener() {
+        callbackRef = null
+    }
+
+    fun requestUpdate() = requestIpAddress(IpVersion.IPV4)
 
     private val ipv4InProgress = AtomicBoolean(false)
     private val ipv6InProgress = AtomicBoolean(false)
@@ -64,7 +82,7 @@ class ExternalIpChecker(private val connectivityManager: ConnectivityManager) {
                 // Do nothing as well...
             }
             else -> {
-                FirebaseHolder.firebaseCrashlytics.recordException(RuntimeException("Unknown IP version: $ipVersion"))
+                Analytics.logException(RuntimeException("Unknown IP version: $ipVersion"))
                 return
             }
         }
@@ -86,7 +104,7 @@ class ExternalIpChecker(private val connectivityManager: ConnectivityManager) {
             val url = try {
                 URL(service)
             } catch (e: MalformedURLException) {
-                FirebaseHolder.firebaseCrashlytics.recordException(e)
+                Analytics.logException(e)
                 continue
             }
 
@@ -108,20 +126,20 @@ class ExternalIpChecker(private val connectivityManager: ConnectivityManager) {
                     }
                 }
             } catch (e: UnknownHostException) {
-                FirebaseHolder.firebaseAnalytics.logEvent(
+                Analytics.logEventWithParams(
                     "external_ip_not_recognized",
                     Bundle().apply {
                         putString("external_ip_service", service)
                     }
                 )
             } catch (e: Exception) {
-                FirebaseHolder.firebaseCrashlytics.recordException(e)
+                Analytics.logException(e)
             } finally {
                 connection?.disconnect()
             }
 
             val isRequestSuccessful = externalIpResult.address != null
-            FirebaseHolder.firebaseAnalytics.logEvent(
+            Analytics.logEventWithParams(
                 "external_ip_request_result",
                 Bundle().apply {
                     putString("external_ip_request_successful", isRequestSuccessful.toString())
@@ -137,7 +155,7 @@ class ExternalIpChecker(private val connectivityManager: ConnectivityManager) {
         // This is called even when every service failed, in which case the result has no address.
         callbackRef?.get()?.let { callback ->
             withContext(Dispatchers.Main) {
-                callback.reportIp(ipVersion, externalIpResult)
+                callback.onExternalIpChanged(externalIpResult.address)
             }
         }
 
@@ -184,4 +202,16 @@ class ExternalIpChecker(private val connectivityManager: ConnectivityManager) {
             }
         }
     }
+}
+
+enum class IpVersion { IPV4, IPV6 }
+
+class ExternalIpResult {
+    var address: String? = null
+}
+
+/** What a service's reply must look like to count as an address of each version. */
+object IpPatterns {
+    val ipv4: Pattern = Patterns.IP_ADDRESS
+    val ipv6: Pattern = Pattern.compile("(?i)[0-9a-f]{0,4}(:[0-9a-f]{0,4}){2,7}")
 }

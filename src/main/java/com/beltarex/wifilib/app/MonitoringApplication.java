@@ -2,8 +2,10 @@ package com.beltarex.wifilib.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 
+import app.di.ExternalIpChecker;
 import lib.shared.core.traffic.TrafficMonitor;
 import lib.shared.core.util.WifiInfoUtils;
 import lib.shared.core.wifi.ScanResultsHolder;
@@ -28,6 +30,7 @@ public class MonitoringApplication extends Application {
     private static WifiStateMonitor wifiStateMonitor;
     private static ScanResultsHolder scanResultsHolder;
     private static TrafficMonitor trafficMonitor;
+    private static ExternalIpChecker externalIpChecker;
 
     private ServiceState serviceState = ServiceState.OFF;
     private final List<ServiceStateListener> serviceStateListeners = new ArrayList<>();
@@ -42,6 +45,7 @@ public class MonitoringApplication extends Application {
         wifiStateMonitor = new WifiStateMonitor(this);
         scanResultsHolder = new ScanResultsHolder();
         trafficMonitor = new TrafficMonitor();
+        externalIpChecker = new ExternalIpChecker((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE));
     }
 
     public static MonitoringApplication getInstance() {
@@ -70,6 +74,10 @@ public class MonitoringApplication extends Application {
 
     public static TrafficMonitor getTrafficMonitor() {
         return trafficMonitor;
+    }
+
+    public static ExternalIpChecker getExternalIpChecker() {
+        return externalIpChecker;
     }
 
     /**

@@ -18,13 +18,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import app.di.ExternalIpChecker;
 import lib.shared.core.wifi.WifiStateMonitor;
 import lib.shared.core.traffic.TrafficMonitor;
 import lib.shared.core.util.AddressFormatter;
 import lib.shared.core.util.MainHandler;
 import lib.shared.core.util.SpeedFormatter;
 import lib.shared.core.util.WifiInfoUtils;
-import lib.shared.core.network.SettingsHost;
 
 import butterknife.BindString;
 import butterknife.BindView;
@@ -44,136 +44,137 @@ import java.util.Locale;
  * Fragment that displays information about the current Wi-Fi connection.
  */
 public class ConnectionFragment extends Fragment
-        implements SettingsHost.ExternalIpListener, TrafficMonitor.TrafficListener, WifiStateMonitor.WifiStateListener {
+        implements ExternalIpChecker.ExternalIpListener, TrafficMonitor.TrafficListener, WifiStateMonitor.WifiStateListener {
 
     /**
      * These fields are filled by ButterKnife.bind in onCreateView and are only usable until
      * unbinder.unbind() runs.
      */
-    @BindView
+    @BindView(R.id.supplicant_state_message)
     TextView supplicantStateMessage;
-    @BindView
+    @BindView(R.id.widgets_container)
     View widgetsContainer;
-    @BindView
+    @BindView(R.id.fragment_message_container)
     View messageContainer;
-    @BindString
+    @BindString(R.string.seconds)
     String secondsString;
-    @BindView
+    @BindView(R.id.network_info_widgets_container)
     LinearLayout networkInfoWidgetsContainer;
-    @BindView
+    @BindView(R.id.ssid_container)
     ViewGroup ssidContainer;
-    @BindView
+    @BindView(R.id.ssid_label)
     TextView ssidLabel;
-    @BindView
+    @BindView(R.id.ssid_value)
     TextView ssidValue;
-    @BindView
+    @BindView(R.id.bssid_container)
     ViewGroup bssidContainer;
-    @BindView
+    @BindView(R.id.bssid_label)
     TextView bssidLabel;
-    @BindView
+    @BindView(R.id.bssid_value)
     TextView bssidValue;
-    @BindView
+    @BindView(R.id.manufacturer_container)
     ViewGroup manufacturerContainer;
-    @BindView
+    @BindView(R.id.manufacturer_label)
     TextView manufacturerLabel;
-    @BindView
+    @BindView(R.id.manufacturer_value)
     TextView manufacturerValue;
-    @BindView
+    @BindView(R.id.ip_internal_container)
     ViewGroup ipInternalContainer;
-    @BindView
+    @BindView(R.id.ip_internal_label)
     TextView ipInternalLabel;
-    @BindView
+    @BindView(R.id.ip_internal_value)
     TextView ipInternalValue;
-    @BindView
+    @BindView(R.id.network_mask_container)
     ViewGroup networkMaskContainer;
-    @BindView
+    @BindView(R.id.network_mask_label)
     TextView networkMaskLabel;
-    @BindView
+    @BindView(R.id.network_mask_value)
     TextView networkMaskValue;
-    @BindView
+    @BindView(R.id.ip_external_container)
     ViewGroup ipExternalContainer;
-    @BindView
+    @BindView(R.id.ip_external_label)
     TextView ipExternalLabel;
-    @BindView
+    @BindView(R.id.ip_external_value)
     TextView ipExternalValue;
-    @BindView
+    @BindView(R.id.mac_container)
     ViewGroup macContainer;
-    @BindView
+    @BindView(R.id.mac_label)
     TextView macLabel;
-    @BindView
+    @BindView(R.id.mac_value)
     TextView macValue;
-    @BindView
+    @BindView(R.id.capabilities_container)
     LinearLayout capabilitiesContainer;
-    @BindView
+    @BindView(R.id.capabilities_value)
     TextView capabilitiesValue;
-    @BindView
+    @BindView(R.id.speed_widgets_container)
     LinearLayout speedWidgetsContainer;
-    @BindView
+    @BindView(R.id.link_speed_value)
     TextView linkSpeedValue;
-    @BindView
+    @BindView(R.id.current_speed_up_value)
     TextView currentSpeedUpValue;
-    @BindView
+    @BindView(R.id.current_speed_down_value)
     TextView currentSpeedDownValue;
-    @BindView
+    @BindView(R.id.frequency_container)
     LinearLayout frequencyContainer;
-    @BindView
+    @BindView(R.id.frequency_value)
     TextView frequencyValue;
-    @BindView
+    @BindView(R.id.channel_container)
     LinearLayout channelContainer;
-    @BindView
+    @BindView(R.id.channel_value)
     TextView channelValue;
-    @BindView
+    @BindView(R.id.channel_width_container)
     LinearLayout channelWidthContainer;
-    @BindView
+    @BindView(R.id.channel_width_value)
     TextView channelWidthValue;
-    @BindView
+    @BindView(R.id.network_configuration_widgets_container)
     LinearLayout networkConfigurationWidgetsContainer;
-    @BindView
+    @BindView(R.id.rssi_container)
     LinearLayout rssiContainer;
-    @BindView
+    @BindView(R.id.rssi_value)
     StrengthBar rssiValue;
-    @BindView
+    @BindView(R.id.gateway_container)
     ViewGroup gatewayContainer;
-    @BindView
+    @BindView(R.id.gateway_label)
     TextView gatewayLabel;
-    @BindView
+    @BindView(R.id.gateway_value)
     TextView gatewayValue;
-    @BindView
+    @BindView(R.id.dns1_container)
     ViewGroup dns1Container;
-    @BindView
+    @BindView(R.id.dns1_label)
     TextView dns1Label;
-    @BindView
+    @BindView(R.id.dns1_value)
     TextView dns1Value;
-    @BindView
+    @BindView(R.id.dns2_container)
     ViewGroup dns2Container;
-    @BindView
+    @BindView(R.id.dns2_label)
     TextView dns2Label;
-    @BindView
+    @BindView(R.id.dns2_value)
     TextView dns2Value;
-    @BindView
+    @BindView(R.id.dhcp_server_address_container)
     ViewGroup dhcpServerAddressContainer;
-    @BindView
+    @BindView(R.id.dhcp_server_address_label)
     TextView dhcpServerAddressLabel;
-    @BindView
+    @BindView(R.id.dhcp_server_address_value)
     TextView dhcpServerAddressValue;
-    @BindView
+    @BindView(R.id.lease_duration_container)
     ViewGroup leaseDurationContainer;
-    @BindView
+    @BindView(R.id.lease_duration_label)
     TextView leaseDurationLabel;
-    @BindView
+    @BindView(R.id.lease_duration_value)
     TextView leaseDurationValue;
-    @BindString
+    @BindString(R.string.dbm)
     String dbmString;
-    @BindString
+    @BindString(R.string.bit_per_second)
     String bitPerSecondString;
-    @BindString
+    @BindString(R.string.prefix_mega)
     String prefixMega;
-    @BindString
+    @BindString(R.string.hertz)
     String hertzString;
 
     private String speedUnit;
     private String frequencyUnit;
     private String externalIpAddress;
+    private String externalIpBssid;
     private WifiManager wifiManager;
     private Unbinder unbinder;
 
@@ -254,10 +255,12 @@ public class ConnectionFragment extends Fragment
                         } else {
                             hideNetworkWidgets();
                         }
-                        // The external IP is requested only while none is known. A non-null reply
-                        // stops further requests on later refreshes. A null reply sets the field
-                        // back to null, so the next refresh asks again.
-                        if (externalIpAddress == null) {
+                        // The external IP is requested only while none is known for this access
+                        // point. A non-null reply stops further requests on later refreshes on the
+                        // same BSSID. A null reply sets the field back to null, so the next refresh
+                        // asks again.
+                        if (externalIpAddress == null || !TextUtils.equals(wifiInfo.getBSSID(), externalIpBssid)) {
+                            externalIpBssid = wifiInfo.getBSSID();
                             MonitoringApplication.getExternalIpChecker().requestUpdate();
                         }
                         break;
@@ -293,7 +296,7 @@ public class ConnectionFragment extends Fragment
             // An empty value opens no dialog. This includes rows cleared because their data was
             // missing.
             if (!groupValue.isEmpty()) {
-                LabelValueDialog.newInstance(label.getText().toString(), groupValue).d2(fragmentManager,"LabelValueDialog");
+                LabelValueDialog.newInstance(label.getText().toString(), groupValue).show(fragmentManager,"LabelValueDialog");
             }
         });
     }
@@ -355,9 +358,9 @@ public class ConnectionFragment extends Fragment
         // For example, an RSSI of -62 with a "dBm" unit gives "-62 dBm". The level derived from
         // the same RSSI picks the bar colour.
         final String dbm = rssi + " " + dbmString;
-        final int strengthLevel = StrengthBar.getLevel(rssi);
-        final int strengthColor = StrengthBar.getColor(strengthLevel);
-        rssiValue.setStrength(dbm, strengthColor, strengthLevel);
+        final int strengthLevel = StrengthBar.rssiToPercentage(rssi);
+        final int strengthColor = StrengthBar.percentageToColor(strengthLevel);
+        rssiValue.update(dbm, strengthColor, strengthLevel);
         rssiContainer.setVisibility(View.VISIBLE);
 
         ipInternalValue.setText(AddressFormatter.format(wifiInfo.getIpAddress()));
@@ -407,8 +410,8 @@ public class ConnectionFragment extends Fragment
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Views are unbound first. Then each holder is released and nulled, so no holder keeps a
         // reference to the old view tree.
         unbinder.unbind();
@@ -425,20 +428,20 @@ public class ConnectionFragment extends Fragment
     }
 
     @Override
-    public void N0() {
-        // Listeners are detached before the superclass call, mirroring S0(), which attaches them
+    public void onPause() {
+        // Listeners are detached before the superclass call, mirroring onResume(), which attaches them
         // after it.
         MonitoringApplication.getWifiStateMonitor().removeListener(this);
         MonitoringApplication.getTrafficMonitor().removeListener(this);
         // The external IP checker holds a single listener, so it is cleared rather than removed;
         // setListener(this) replaces whatever was set.
         MonitoringApplication.getExternalIpChecker().clearListener();
-        super.N0();
+        super.onPause();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         MonitoringApplication.getWifiStateMonitor().addListener(this);
         MonitoringApplication.getTrafficMonitor().addListener(this);
         MonitoringApplication.getExternalIpChecker().setListener(this);
@@ -451,7 +454,7 @@ public class ConnectionFragment extends Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // One FragmentManager is captured here and shared by every row's click handler.
-        FragmentManager fragmentManager = A().t();
+        FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
 
         bindLabelValueClick(fragmentManager, ssidContainer, ssidLabel, ssidValue);
         bindLabelValueClick(fragmentManager, bssidContainer, bssidLabel, bssidValue);
@@ -465,7 +468,8 @@ public class ConnectionFragment extends Fragment
         bindLabelValueClick(fragmentManager, dns2Container, dns2Label, dns2Value);
         bindLabelValueClick(fragmentManager, dhcpServerAddressContainer, dhcpServerAddressLabel, dhcpServerAddressValue);
         bindLabelValueClick(fragmentManager, leaseDurationContainer, leaseDurationLabel, leaseDurationValue);
-
+        // A new view shows the external IP already known, as the callback does.
+        onExternalIpChanged(externalIpAddress);
 
     }
 
@@ -484,10 +488,10 @@ public class ConnectionFragment extends Fragment
     public void onExternalIpChanged(final String ip) {
         // The field is assigned on the calling thread before posting, so a refresh that runs
         // before the posted block already skips the request. The view change itself goes through
-        // MainHandler.handler and is skipped when i0() is false.
+        // MainHandler.handler and is skipped when isAdded() is false.
         externalIpAddress = ip;
         MainHandler.handler.post(()-> {
-            if (!i0()) {
+            if (!isAdded()) {
                 return;
             }
             if (ip != null) {
@@ -500,8 +504,8 @@ public class ConnectionFragment extends Fragment
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The manager is taken from the application context, so it does not depend on the
         // fragment's host.
         wifiManager = (WifiManager)(MonitoringApplication.getInstance().getApplicationContext().
