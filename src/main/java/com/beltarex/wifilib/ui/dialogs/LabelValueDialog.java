@@ -12,6 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.beltarex.wifilib.ui.activities.ViewPagerActivity;
 import com.beltarex.wifimonitoring.R;
 
 /**
@@ -52,5 +53,8 @@ public class LabelValueDialog extends BaseDialog {
         final ClipboardManager clipboard = (ClipboardManager) requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText(label.getText(), value.getText()));
         handleButtonClick(view);
+        if (getActivity() instanceof ViewPagerActivity) {
+            ((ViewPagerActivity) getActivity()).showMessage(R.string.copied_to_clipboard);
+        }
     }
 }

@@ -182,7 +182,7 @@ public class SpeedChartViewHolder
     }
 
 
-    static class SpeedValueFormatter extends ValueFormatter
+    public static class SpeedValueFormatter extends ValueFormatter
     {
         private static final String bitUnit;
 
