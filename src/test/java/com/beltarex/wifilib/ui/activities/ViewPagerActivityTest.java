@@ -197,6 +197,18 @@ public class ViewPagerActivityTest {
     }
 
     @Test
+    public void updatePromptShowsForANewerVersionUntilDismissed() {
+        // the available version is a stored setting: nothing here learns of new versions
+        app.getSharedPreferences("settings", 0).edit().putInt("available_update_version", 2).apply();
+        final ViewPagerActivity activity = launch(new Intent());
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AppUpdateDialog"))
+                .getView().findViewById(R.id.dialog_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, MonitoringApplication.getSettings().getDismissedUpdateVersion());
+        assertNull(launch(new Intent()).getSupportFragmentManager().findFragmentByTag("AppUpdateDialog"));
+    }
+
+    @Test
     public void reviewFlowResultLaunchesTheReviewAndRecordsItsTime() {
         final ViewPagerActivity activity = launch(new Intent());
         final FakeReviewManager reviewManager = new FakeReviewManager(app);
