@@ -22,7 +22,21 @@ public class AppSettings {
      * In the order of R.array.bands.
      */
     public enum Band {
-        ONLY_2GHZ, ONLY_5GHZ, ALL_BANDS
+        ONLY_2GHZ, ONLY_5GHZ, ALL_BANDS;
+
+        /**
+         * Whether a network on this frequency (MHz) is shown: 2.4 GHz is 2400-2499, 5 GHz 4900-5899.
+         */
+        public boolean includes(int frequency) {
+            switch (this) {
+                case ONLY_2GHZ:
+                    return frequency >= 2400 && frequency < 2500;
+                case ONLY_5GHZ:
+                    return frequency >= 4900 && frequency < 5900;
+                default:
+                    return true;
+            }
+        }
     }
 
     /**

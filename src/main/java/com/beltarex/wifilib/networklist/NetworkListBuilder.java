@@ -70,7 +70,7 @@ public final class NetworkListBuilder {
         for (List<ScanResult> group : params.scanResults.values()) {
             final List<ScanResult> onBand = new ArrayList<>();
             for (ScanResult result : group) {
-                if (isOnBand(result.frequency, params.band)) {
+                if (params.band.includes(result.frequency)) {
                     onBand.add(result);
                 }
             }
@@ -105,17 +105,6 @@ public final class NetworkListBuilder {
 
     private static String ssidOf(ScanResult result) {
         return result.SSID == null ? "" : result.SSID;
-    }
-
-    private static boolean isOnBand(int frequency, AppSettings.Band band) {
-        switch (band) {
-            case ONLY_2GHZ:
-                return frequency >= 2400 && frequency < 2500;
-            case ONLY_5GHZ:
-                return frequency >= 4900 && frequency < 5900;
-            default:
-                return true;
-        }
     }
 
     private static NetworkItem toItem(ScanResult result, NetworkItemType type, NetworkListParams params) {

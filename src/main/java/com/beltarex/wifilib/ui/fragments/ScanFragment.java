@@ -3,7 +3,6 @@ package com.beltarex.wifilib.ui.fragments;
 import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,23 +133,7 @@ public class ScanFragment extends Fragment implements WifiStateMonitor.WifiState
             messageViewHolder.showMessage(R.string.connection_message_disconnected, R.drawable.message_wifi_off, 0, null);
             return;
         }
-        final int messageResId;
-        switch (wifiState) {
-            case WifiManager.WIFI_STATE_DISABLING:
-                messageResId = R.string.wifi_state_disabling;
-                break;
-            case WifiManager.WIFI_STATE_DISABLED:
-                messageResId = R.string.wifi_state_disabled;
-                break;
-            case WifiManager.WIFI_STATE_ENABLING:
-                messageResId = R.string.wifi_state_enabling;
-                break;
-            default:
-                messageResId = R.string.wifi_state_unknown;
-        }
-        // From API 29 apps cannot turn Wi-Fi on themselves, so the message has no button there.
-        messageViewHolder.showMessage(messageResId, R.drawable.message_wifi_off,
-                Build.VERSION.SDK_INT < 29 ? R.string.turn_on_wifi : 0, new MessageViewHolder.WifiEnableClickListener());
+        messageViewHolder.showWifiStateMessage(wifiState);
     }
 
     @Override

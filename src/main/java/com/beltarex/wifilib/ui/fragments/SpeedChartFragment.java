@@ -2,7 +2,6 @@ package com.beltarex.wifilib.ui.fragments;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -118,27 +117,13 @@ public class SpeedChartFragment extends Fragment
     public void onWifiStateChanged() {
         final WifiManager wifiManager =
                 (WifiManager) MonitoringApplication.getAppContext().getSystemService(Context.WIFI_SERVICE);
-        final int messageResId;
-        switch (wifiManager.getWifiState()) {
-            case WifiManager.WIFI_STATE_ENABLED:
-                messageViewHolder.hide();
-                widgetsContainer.setVisibility(View.VISIBLE);
-                return;
-            case WifiManager.WIFI_STATE_DISABLING:
-                messageResId = R.string.wifi_state_disabling;
-                break;
-            case WifiManager.WIFI_STATE_DISABLED:
-                messageResId = R.string.wifi_state_disabled;
-                break;
-            case WifiManager.WIFI_STATE_ENABLING:
-                messageResId = R.string.wifi_state_enabling;
-                break;
-            default:
-                messageResId = R.string.wifi_state_unknown;
+        final int wifiState = wifiManager.getWifiState();
+        if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
+            messageViewHolder.hide();
+            widgetsContainer.setVisibility(View.VISIBLE);
+            return;
         }
-        messageViewHolder.showMessage(messageResId, R.drawable.message_wifi_off,
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 0 : R.string.turn_on_wifi,
-                new MessageViewHolder.WifiEnableClickListener());
+        messageViewHolder.showWifiStateMessage(wifiState);
         widgetsContainer.setVisibility(View.GONE);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.IntentSender;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -90,6 +91,33 @@ public class MessageViewHolder
             // reacts to taps.
             buttonContainer.setOnClickListener(onClickListener);
         }
+    }
+
+
+    /**
+     * The message for a Wi-Fi state other than enabled, with the turn-on button below API 29
+     * (apps cannot turn Wi-Fi on from API 29).
+     */
+    public void showWifiStateMessage(int wifiState)
+    {
+        final int messageResId;
+        switch (wifiState)
+        {
+            case WifiManager.WIFI_STATE_DISABLING:
+                messageResId = R.string.wifi_state_disabling;
+                break;
+            case WifiManager.WIFI_STATE_DISABLED:
+                messageResId = R.string.wifi_state_disabled;
+                break;
+            case WifiManager.WIFI_STATE_ENABLING:
+                messageResId = R.string.wifi_state_enabling;
+                break;
+            default:
+                messageResId = R.string.wifi_state_unknown;
+        }
+        showMessage(messageResId, R.drawable.message_wifi_off,
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? R.string.turn_on_wifi : 0,
+                new WifiEnableClickListener());
     }
 
 

@@ -1,11 +1,11 @@
 package monitor.wifi.core.data.channels;
 
-import android.graphics.Color;
 import android.net.wifi.ScanResult;
 
 import app.wifi.common.util.ChannelFormatter;
 import lib.shared.core.wifi.ScanResultsHolder;
 import monitor.wifi.core.data.listeners.ChannelDataListener;
+import monitor.wifi.core.util.SsidColors;
 
 import com.beltarex.wifilib.app.AppSettings;
 import com.beltarex.wifilib.app.MonitoringApplication;
@@ -16,7 +16,6 @@ import com.github.mikephil.charting.data.LineDataSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Turns the latest scan results into channel chart data. While subscribed it hands its listener one
@@ -68,7 +67,7 @@ public class ChannelPresenter implements ScanResultsHolder.ScanResultsListener {
             // 6 GHz networks have no chart here.
             if (channel == 0 || result.frequency > 5900) continue;
             final boolean is2GHz = result.frequency < 3000;
-            if (band == (is2GHz ? AppSettings.Band.ONLY_5GHZ : AppSettings.Band.ONLY_2GHZ)) continue;
+            if (!band.includes(result.frequency)) continue;
 
             // Channels are 5 MHz apart, so a network W MHz wide reaches W / 10 channels either side
             // of its centre: 2 for 20 MHz, 4 for 40, 8 for 80 (80+80: its first half alone), 16 for
@@ -82,7 +81,7 @@ public class ChannelPresenter implements ScanResultsHolder.ScanResultsListener {
             // The line rises from the floor at the span's edges to the network's level at its centre.
             final LineDataSet set = new LineDataSet(Arrays.asList(new Entry(centre - reach, FLOOR_LEVEL),
                     new Entry(centre, result.level), new Entry(centre + reach, FLOOR_LEVEL)), result.SSID);
-            set.setColor(Color.HSVToColor(new float[]{Math.abs(Objects.hashCode(result.SSID) % 360), 0.6f, 1f}));
+            set.setColor(SsidColors.getColor(result.SSID == null ? "" : result.SSID));
             (is2GHz ? sets2GHz : sets5GHz).add(set);
             final float[] extent = is2GHz ? extent2GHz : extent5GHz;
             extent[0] = Math.min(extent[0], centre - reach);
