@@ -8,11 +8,12 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+
+import lib.shared.core.util.AddressFormatter;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -54,7 +55,7 @@ public class MenuDialog extends BaseDialog {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.router_settings:
-                open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + Formatter.formatIpAddress(getGateway()))));
+                open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + AddressFormatter.format(getGateway()))));
                 break;
             case R.id.app_preferences:
                 AppPreferencesDialog.newInstance().show(getParentFragmentManager(), "AppPreferencesDialog");
