@@ -55,13 +55,17 @@ import java.util.Properties;
 /**
  * Starts the app under Robolectric, the Android host here: it plays the device from an input file
  * (-Ddevice=..., default launcher/device.properties), launches the launcher activity, turns
- * monitoring on, then shows each tab: it prints the tab's texts and saves a screenshot of it in
- * target/screenshots. Not a test.
+ * monitoring on, then shows each tab for a few real seconds: it prints the tab's texts and saves a
+ * screenshot of it in target/screenshots. Not a test.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
+    /** How long each tab is shown, and how often a scan finishes meanwhile, in seconds. */
+    private static final int TAB_SECONDS = 6;
+    private static final int SCAN_SECONDS = 2;
+
     private final Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
 
     @Test
@@ -98,14 +102,16 @@ public class StartApp {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             tabs.getTabAt(i).select();
             settle();
-            // the next periodic scan finishes, and a few seconds of traffic go by
-            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-            for (int second = 0; second < 3; second++) {
+            // a few seconds of traffic go by, with a finished scan every SCAN_SECONDS
+            for (int second = 0; second < TAB_SECONDS; second++) {
+                if (second % SCAN_SECONDS == 0) {
+                    app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+                }
                 sentBytes += Integer.parseInt(device.getProperty("uploadBytesPerSecond", "0"));
                 receivedBytes += Integer.parseInt(device.getProperty("downloadBytesPerSecond", "0"));
                 ShadowTrafficStats.setTotalTxBytes(sentBytes);
                 ShadowTrafficStats.setTotalRxBytes(receivedBytes);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                passSecond();
             }
             final List<String> texts = new ArrayList<>();
             // FragmentPagerAdapter tags each page's fragment with the pager's id and the position
@@ -183,6 +189,15 @@ public class StartApp {
             return 0;
         }
         return ByteBuffer.wrap(InetAddress.getByName(value).getAddress()).order(ByteOrder.LITTLE_ENDIAN).getInt();
+    }
+
+    /**
+     * One second as on a device: the app times its samples by the wall clock (System.currentTimeMillis)
+     * and its periodic tasks by the main looper's clock, so both move on together.
+     */
+    private static void passSecond() throws InterruptedException {
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void settle() {
