@@ -152,6 +152,10 @@ class ExternalIpChecker(private val connectivityManager: ConnectivityManager) {
             }
         }
 
+        // IO threads are pooled and reused, so the tag must not stay on this thread. It is cleared
+        // before the switch to the main thread, since the rest may resume on another thread.
+        TrafficStats.clearThreadStatsTag()
+
         // This is called even when every service failed, in which case the result has no address.
         callbackRef?.get()?.let { callback ->
             withContext(Dispatchers.Main) {
@@ -168,9 +172,6 @@ class ExternalIpChecker(private val connectivityManager: ConnectivityManager) {
                 ipv6InProgress.set(false)
             }
         }
-
-        // IO threads are pooled and reused, so the tag must not stay on this thread.
-        TrafficStats.clearThreadStatsTag()
     }
 
     fun requestIpAddress(ipVersion: IpVersion) {

@@ -237,10 +237,10 @@ class SessionLifecycleCoroutine private constructor(
                     -1L
                 }
 
-                // When either counter is unreadable, the time is still recorded so the next
-                // interval starts from now, and zero speed is reported.
+                // When either counter is unreadable, the time is cleared so the next readable
+                // sample becomes a new baseline, and zero speed is reported.
                 if (currentUploadBytes == -1L || currentDownloadBytes == -1L) {
-                    lastSpeedData.lastTimestampMs = updatedTimeStampMs
+                    lastSpeedData.lastTimestampMs = 0L
                     lastSpeedData.lastUploadBytes = currentUploadBytes
                     lastSpeedData.lastDownloadBytes = currentDownloadBytes
                     speedData = SpeedData(updatedTimeStampMs, 0L, 0L)

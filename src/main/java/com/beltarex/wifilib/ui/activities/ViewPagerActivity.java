@@ -94,8 +94,10 @@ public class ViewPagerActivity extends BaseActivity implements ServiceStateListe
      * otherwise it unchecks the toggle and requests them.
      */
     private final CompoundButton.OnCheckedChangeListener toggleChangeListener = (v, checked) -> {
-        // Ignore toggles that follow the previous one too quickly
+        // Ignore toggles that follow the previous one too quickly; the button goes back to the
+        // service's state
         if (System.currentTimeMillis() - lastToggleTime < 300) {
+            syncToggleState();
             return;
         }
         // lastToggleTime starts at 0, so the first toggle always passes the 300 ms guard.
@@ -108,7 +110,7 @@ public class ViewPagerActivity extends BaseActivity implements ServiceStateListe
                 startToggleAnimation();
             } else {
                 // Unchecking here re-enters toggleChangeListener within the 300 ms window set just
-                // above, so that nested call returns early and does not call stopService.
+                // above, so that nested call only syncs the toggle and does not call stopService.
                 toggleButton.setChecked(false);
                 PermissionHelper.requestPermissions(ViewPagerActivity.this);
             }
@@ -390,7 +392,8 @@ public class ViewPagerActivity extends BaseActivity implements ServiceStateListe
         super.onStart();
         // State changes are received only between onStart and onStop.
         MonitoringApplication.getInstance().addServiceStateListener(this);
-        // A download that finished while the activity was stopped is reported now.
+        // The download goes on after the update screen stops the activity, so its states are
+        // heard again from here.
         if (installStateListener != null) {
             appUpdateManager.registerListener(installStateListener);
         }

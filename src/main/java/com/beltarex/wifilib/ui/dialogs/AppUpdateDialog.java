@@ -1,5 +1,6 @@
 package com.beltarex.wifilib.ui.dialogs;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -68,8 +69,8 @@ public class AppUpdateDialog extends BaseDialog {
                 break;
 
             case R.id.dialog_update:
-                // Recorded before the store opens, so the version stays dismissed even if starting
-                // the store activity throws.
+                // Recorded before the store opens, so the version stays dismissed even if no app
+                // can open the store link.
                 MonitoringApplication.getSettings().setDismissedUpdateVersion(MonitoringApplication.getSettings().getAvailableUpdateVersion());
                 openStorePage(view.getContext());
                 Analytics.logEvent("AppUpdateDialogClicked", "OK");
@@ -82,7 +83,11 @@ public class AppUpdateDialog extends BaseDialog {
     private void openStorePage(Context context) {
         String url = StoreLinks.getAppLink(AppConfig.appStore, MonitoringApplication.getAppContext().getPackageName());
         Intent intent = makeViewIntent(url);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
+            // No app on this device can open the store link
+        }
     }
 
 

@@ -1,5 +1,6 @@
 package com.beltarex.wifilib.ui.dialogs;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -77,10 +78,13 @@ public class RateAppDialog extends BaseDialog {
                 break;
 
             case R.id.dialog_ok:
-                // The store opens before disabling. If startActivity throws, the prompt stays
-                // enabled.
-                openStorePage(view.getContext());
-                MonitoringApplication.getSettings().setRateAppEnabled(false);
+                // The store opens before disabling. If no app can open the store link, the prompt
+                // stays enabled.
+                try {
+                    openStorePage(view.getContext());
+                    MonitoringApplication.getSettings().setRateAppEnabled(false);
+                } catch (ActivityNotFoundException ignored) {
+                }
                 Analytics.logEvent("RateAppDialogClicked", "OK");
                 break;
         }

@@ -144,10 +144,9 @@ public class ChannelsChartFragment extends Fragment implements ServiceStateListe
     public void onStart() {
         super.onStart();
 
-        // The presenter is attached here only while the service is ON. Otherwise updateWifiState
-        // attaches it later. Anything registered here must be removed again in onStop.
-        if(MonitoringApplication.getInstance().getServiceState() == ServiceState.ON)
-            channelPresenter.subscribe(this);
+        // The presenter is attached only when the Wi-Fi, service and location checks of
+        // updateWifiState pass. Anything registered here must be removed again in onStop.
+        updateWifiState();
 
         MonitoringApplication.getInstance().addServiceStateListener(this);
         MonitoringApplication.getWifiStateMonitor().addListener(this);

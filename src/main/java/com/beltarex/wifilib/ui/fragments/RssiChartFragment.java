@@ -311,11 +311,9 @@ public class RssiChartFragment extends Fragment
     public void onStart() {
         super.onStart();
 
-        // Subscribes only if the service is already ON. Later service or Wi-Fi changes go through
-        // updateWifiState, which subscribes or unsubscribes.
-        if (MonitoringApplication.getInstance().getServiceState() == ServiceState.ON) {
-            presenter.subscribe(this);
-        }
+        // Subscribes only when the Wi-Fi, service and location checks pass. Later service or Wi-Fi
+        // changes go through updateWifiState again, which subscribes or unsubscribes.
+        updateWifiState();
 
         MonitoringApplication.getInstance().addServiceStateListener(this);
         MonitoringApplication.getWifiStateMonitor().addListener(this);

@@ -150,6 +150,11 @@ public class MessageViewHolder
     {
         final Activity activity;
 
+        /**
+         * Built and connected on the first tap and kept, so further taps add no clients.
+         */
+        private static GoogleApiClient apiClient;
+
 
         public LocationSettingsClickListener(Activity activity)
         {
@@ -191,9 +196,13 @@ public class MessageViewHolder
         public void onClick(View v)
         {
             // Google Play services client
-            GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(MonitoringApplication.getInstance());
-            apiClientBuilder.addApi(com.google.android.gms.location.LocationServices.API);
-            apiClientBuilder.build().connect();
+            if (apiClient == null)
+            {
+                GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(MonitoringApplication.getInstance());
+                apiClientBuilder.addApi(com.google.android.gms.location.LocationServices.API);
+                apiClient = apiClientBuilder.build();
+                apiClient.connect();
+            }
 
             // Set location options
             LocationRequest locationRequest;

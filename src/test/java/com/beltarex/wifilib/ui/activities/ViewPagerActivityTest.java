@@ -25,6 +25,7 @@ import com.beltarex.wifilib.service.MonitoringService;
 import com.beltarex.wifilib.service.ServiceState;
 import com.beltarex.wifimonitoring.R;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.google.android.play.core.review.testing.FakeReviewManager;
 
 import org.junit.Before;
@@ -206,6 +207,36 @@ public class ViewPagerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, MonitoringApplication.getSettings().getDismissedUpdateVersion());
         assertNull(launch(new Intent()).getSupportFragmentManager().findFragmentByTag("AppUpdateDialog"));
+
+        // with no app to open the store link, tapping update still dismisses the newer version
+        shadowOf(app).checkActivities(true);
+        app.getSharedPreferences("settings", 0).edit().putInt("available_update_version", 3).apply();
+        ((DialogFragment) launch(new Intent()).getSupportFragmentManager().findFragmentByTag("AppUpdateDialog"))
+                .getView().findViewById(R.id.dialog_update).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, MonitoringApplication.getSettings().getDismissedUpdateVersion());
+    }
+
+    @Test
+    public void aDownloadFinishingAfterTheUpdateScreenClosesAsksForARestart() throws Exception {
+        final ActivityController<ViewPagerActivity> controller = Robolectric.buildActivity(ViewPagerActivity.class).setup();
+        final FakeAppUpdateManager updates = new FakeAppUpdateManager(app);
+        final java.lang.reflect.Field manager = ViewPagerActivity.class.getDeclaredField("appUpdateManager");
+        manager.setAccessible(true);
+        manager.set(controller.get(), updates);
+        updates.setUpdateAvailable(2);
+        controller.get().startUpdateFlow(updates.getAppUpdateInfo().getResult());
+        // the update screen covers the activity while the user accepts
+        controller.pause().stop();
+        updates.userAcceptsUpdate();
+        controller.start().resume();
+        updates.downloadStarts();
+        updates.downloadCompletes();
+        shadowOf(Looper.getMainLooper()).idle();
+        final java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        controller.get().getWindow().getDecorView().findViewsWithText(found, app.getString(R.string.update_downloaded),
+                android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.beltarex.wifilib.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,20 @@ public class RssiChartFragmentTest {
         app.setServiceState(ServiceState.ON);
         assertEquals(View.GONE, fragment.messageContainer.getVisibility());
         assertEquals(View.VISIBLE, fragment.widgetsContainer.getVisibility());
+    }
+
+    @Test
+    public void withLocationServicesOffItShowsTheirMessageAndDrawsNoLines() throws Exception {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Robolectric.buildService(MonitoringService.class).create();
+        final RssiChartFragment fragment = open();
+        scan(fragment, ap("home", "01", -50));
+        assertEquals(app.getString(R.string.message_location_services_off),
+                ((TextView) fragment.messageContainer.findViewById(R.id.message_text)).getText().toString());
+        assertNull(fragment.chart.getData());
     }
 
     @Test
