@@ -104,8 +104,7 @@ public class ViewPagerActivity extends BaseActivity implements ServiceStateListe
         lastToggleTime = System.currentTimeMillis();
         Intent intent = new Intent(getApplicationContext(), MonitoringService.class);
         if (checked) {
-            final boolean shouldPerformPermissionRequest = PermissionHelper.hasPermissions(ViewPagerActivity.this);
-            if (shouldPerformPermissionRequest) {
+            if (PermissionHelper.hasPermissions(ViewPagerActivity.this)) {
                 ContextCompat.startForegroundService(this, intent);
                 startToggleAnimation();
             } else {
@@ -137,8 +136,8 @@ public class ViewPagerActivity extends BaseActivity implements ServiceStateListe
         if (!PermissionHelper.hasPermissions(ViewPagerActivity.this)) {
             PermissionHelper.requestPermissions(ViewPagerActivity.this);
         } else {
-            if (shouldCheckForUpdate()) {
-                requestUpdateInfo();
+            if (shouldRequestReview()) {
+                requestReviewInfo();
             }
         }
         initAppUpdate();
@@ -253,7 +252,7 @@ public class ViewPagerActivity extends BaseActivity implements ServiceStateListe
     }
 
     @SuppressWarnings("ConstantConditions")
-    private boolean shouldCheckForUpdate() {
+    private boolean shouldRequestReview() {
         if (AppConfig.appStore != AppStore.GooglePlay) {
             return false;
         }
@@ -273,7 +272,7 @@ public class ViewPagerActivity extends BaseActivity implements ServiceStateListe
         viewPager.post(() -> viewPager.setCurrentItem(index, false));
     }
 
-    private void requestUpdateInfo() {
+    private void requestReviewInfo() {
         ReviewManager reviewManager = ReviewManagerFactory.create(MonitoringApplication.getInstance());
         Task<ReviewInfo> task = reviewManager.requestReviewFlow();
         task.addOnCompleteListener(new ReviewFlowListener(this, reviewManager));
