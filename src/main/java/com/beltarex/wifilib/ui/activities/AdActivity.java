@@ -38,16 +38,16 @@ public class AdActivity extends AppCompatActivity {
     private HouseAdView houseAd;
 
     private void loadHouseAd() {
-        final HouseAdStore housePackage;
+        final HouseAdStore houseAdStore;
         switch (AppConfig.appStore) {
             case GooglePlay:
-                housePackage = HouseAdStore.GOOGLE_PLAY;
+                houseAdStore = HouseAdStore.GOOGLE_PLAY;
                 break;
             case RuStore:
-                housePackage = HouseAdStore.RUSTORE;
+                houseAdStore = HouseAdStore.RUSTORE;
                 break;
             case AppGallery:
-                housePackage = HouseAdStore.APPGALLERY;
+                houseAdStore = HouseAdStore.APPGALLERY;
                 break;
             default:
                 // An unrecognised store has no house ad mapping and crashes.
@@ -55,7 +55,7 @@ public class AdActivity extends AppCompatActivity {
         }
         final HouseAdView ad = new HouseAdView(
             this,
-            housePackage,
+            houseAdStore,
             "com.beltarex.wifimonitoring",
             null
         );

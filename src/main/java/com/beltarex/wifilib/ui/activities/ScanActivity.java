@@ -2,7 +2,6 @@ package com.beltarex.wifilib.ui.activities;
 
 import android.os.Bundle;
 import androidx.appcompat.app.AppCompatDelegate;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -35,7 +34,7 @@ public class ScanActivity extends BaseActivity {
         setNavigationEnabled(false);
 
         // findViewById depends on the layout set above; called earlier it would return null.
-        initAds((ViewGroup) findViewById(R.id.ad_container));
+        initAds(findViewById(R.id.ad_container));
     }
 
     @Override

@@ -20,26 +20,22 @@ public class AppUpdateDialog_ViewBinding implements Unbinder {
   public AppUpdateDialog_ViewBinding(final AppUpdateDialog target, View root) {
     this.dialog = target;
 
-    View cancel_button;
     // Throws if the layout lacks this id. The text names the method in the error message.
-    cancel_button = Utils.findRequiredView(root, R.id.dialog_cancel, "method 'onViewClicked'");
-    cancelButton = cancel_button;
+    cancelButton = Utils.findRequiredView(root, R.id.dialog_cancel, "method 'onViewClicked'");
     // Debounced, so a rapid second tap is dropped and one tap never records or opens the store
     // twice.
-    cancel_button.setOnClickListener(new DebouncingOnClickListener() {
+    cancelButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
 
-    View update_button;
-    update_button = Utils.findRequiredView(root, R.id.dialog_update, "method 'onViewClicked'");
-    updateButton = update_button;
-    update_button.setOnClickListener(new DebouncingOnClickListener() {
+    updateButton = Utils.findRequiredView(root, R.id.dialog_update, "method 'onViewClicked'");
+    updateButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
   }

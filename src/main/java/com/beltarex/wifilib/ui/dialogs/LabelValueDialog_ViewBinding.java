@@ -26,8 +26,8 @@ public class LabelValueDialog_ViewBinding implements Unbinder {
     copyButton = Utils.findRequiredView(source, R.id.dialog_copy, "method 'onCopyClicked'");
     copyButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onCopyClicked(p0);
+      public void doClick(View clicked) {
+        target.onCopyClicked(clicked);
       }
     });
   }

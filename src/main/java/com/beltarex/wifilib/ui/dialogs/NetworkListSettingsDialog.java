@@ -42,7 +42,7 @@ public class NetworkListSettingsDialog extends BaseDialog {
         final String[] bands = MonitoringApplication.getInstance().getResources().getStringArray(R.array.bands);
         // The adapter overrides drop-down rows so that bands the device cannot use appear greyed
         // out and cannot be picked.
-        ArrayAdapter<String> sortTypesAdapter = new ArrayAdapter<String>(bandsSpinner.getContext(), R.layout.view_spinner, bands) {
+        ArrayAdapter<String> bandsAdapter = new ArrayAdapter<String>(bandsSpinner.getContext(), R.layout.view_spinner, bands) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null) {
@@ -88,7 +88,7 @@ public class NetworkListSettingsDialog extends BaseDialog {
             }
         };
         bandsSpinner.setPromptId(R.string.bands);
-        bandsSpinner.setAdapter(sortTypesAdapter);
+        bandsSpinner.setAdapter(bandsAdapter);
         // This band-to-position mapping must mirror the one in onItemSelected below. Otherwise
         // reopening the dialog would show a different band than the one stored.
         switch (MonitoringApplication.getSettings().getBand()) {

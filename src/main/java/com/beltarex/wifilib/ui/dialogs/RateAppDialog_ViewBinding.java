@@ -22,35 +22,29 @@ public class RateAppDialog_ViewBinding implements Unbinder {
   public RateAppDialog_ViewBinding(final RateAppDialog target, View root) {
     this.dialog = target;
 
-    View no_button;
     // Throws if the layout lacks this id. The text names the method in the error message.
-    no_button = Utils.findRequiredView(root, R.id.dialog_no, "method 'onViewClicked'");
-    noButton = no_button;
+    noButton = Utils.findRequiredView(root, R.id.dialog_no, "method 'onViewClicked'");
     // Debounced, so a rapid second tap is dropped.
-    no_button.setOnClickListener(new DebouncingOnClickListener() {
+    noButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
 
-    View ok_button;
-    ok_button = Utils.findRequiredView(root, R.id.dialog_ok, "method 'onViewClicked'");
-    okButton = ok_button;
-    ok_button.setOnClickListener(new DebouncingOnClickListener() {
+    okButton = Utils.findRequiredView(root, R.id.dialog_ok, "method 'onViewClicked'");
+    okButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
 
-    View do_not_ask_button;
-    do_not_ask_button = Utils.findRequiredView(root, R.id.dialog_do_not_ask, "method 'onViewClicked'");
-    doNotAskButton = do_not_ask_button;
-    do_not_ask_button.setOnClickListener(new DebouncingOnClickListener() {
+    doNotAskButton = Utils.findRequiredView(root, R.id.dialog_do_not_ask, "method 'onViewClicked'");
+    doNotAskButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
   }
