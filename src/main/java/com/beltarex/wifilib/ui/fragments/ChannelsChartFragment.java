@@ -64,7 +64,7 @@ public class ChannelsChartFragment extends Fragment implements ServiceStateListe
     @BindString(R.string.hertz)
     String hertzString;
     @BindString(R.string.gigahertz)
-    String gigaString;
+    String gigahertzString;
 
     private MessageViewHolder messageViewHolder;
     private ChannelPresenter channelPresenter;
@@ -186,7 +186,7 @@ public class ChannelsChartFragment extends Fragment implements ServiceStateListe
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        floatingActionButton.setOnClickListener(view1 -> showChannelSettings());
+        floatingActionButton.setOnClickListener(v -> showChannelSettings());
     }
 
     @Override

@@ -25,7 +25,7 @@ public class ChannelsChartFragment_ViewBinding implements Unbinder {
     target.band2GHzHeader = res.getString(R.string.band_section_header_2ghz);
     target.band5GHzHeader = res.getString(R.string.band_section_header_5ghz);
     target.hertzString = res.getString(R.string.hertz);
-    target.gigaString = res.getString(R.string.gigahertz);
+    target.gigahertzString = res.getString(R.string.gigahertz);
   }
 
   @Override

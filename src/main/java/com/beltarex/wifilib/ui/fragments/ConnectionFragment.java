@@ -204,35 +204,33 @@ public class ConnectionFragment extends Fragment
 
     @SuppressLint("NewApi")
     private void refreshWifiState() {
-        int wifiStateInt = wifiManager.getWifiState();
-
-        switch (wifiStateInt) {
+        switch (wifiManager.getWifiState()) {
             case WifiManager.WIFI_STATE_ENABLING:
                 showWifiMessage(
                         R.string.wifi_state_enabling,
                         R.drawable.message_wifi_off,
-                        (Build.VERSION.SDK_INT >= 29) ? 0 : R.string.turn_on_wifi,
+                        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? 0 : R.string.turn_on_wifi,
                         new MessageViewHolder.WifiEnableClickListener());
                 break;
             case WifiManager.WIFI_STATE_DISABLED:
                 showWifiMessage(
                         R.string.wifi_state_disabled,
                         R.drawable.message_wifi_off,
-                        (Build.VERSION.SDK_INT >= 29) ? 0 : R.string.turn_on_wifi,
+                        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? 0 : R.string.turn_on_wifi,
                         new MessageViewHolder.WifiEnableClickListener());
                 break;
             case WifiManager.WIFI_STATE_DISABLING:
                 showWifiMessage(
                         R.string.wifi_state_disabling,
                         R.drawable.message_wifi_off,
-                        (Build.VERSION.SDK_INT >= 29) ? 0 : R.string.turn_on_wifi,
+                        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? 0 : R.string.turn_on_wifi,
                         new MessageViewHolder.WifiEnableClickListener());
                 break;
             case WifiManager.WIFI_STATE_UNKNOWN:
                 showWifiMessage(
                         R.string.wifi_state_unknown,
                         R.drawable.message_wifi_off,
-                        (Build.VERSION.SDK_INT >= 29) ? 0 : R.string.turn_on_wifi,
+                        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? 0 : R.string.turn_on_wifi,
                         new MessageViewHolder.WifiEnableClickListener());
                 break;
             case WifiManager.WIFI_STATE_ENABLED:

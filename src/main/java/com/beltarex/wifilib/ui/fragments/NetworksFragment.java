@@ -69,7 +69,7 @@ public class NetworksFragment extends Fragment implements
      * SSIDs of the groups the user has expanded. It starts empty, nothing here clears it, and it is passed to
      * the list builder on every load.
      */
-    private final Set<String> selectedNetworks = new HashSet<String>();
+    private final Set<String> expandedSsids = new HashSet<String>();
     private NetworkListAdapter networkAdapter;
     private WifiManager wifiManager;
     private LocationManager locationManager;
@@ -229,10 +229,10 @@ public class NetworksFragment extends Fragment implements
     public void onExpand(String ssid) {
         // Toggles membership: an unseen SSID is added and a known one removed. The whole list is
         // then rebuilt.
-        if (selectedNetworks.contains(ssid)) {
-            selectedNetworks.remove(ssid);
+        if (expandedSsids.contains(ssid)) {
+            expandedSsids.remove(ssid);
         } else {
-            selectedNetworks.add(ssid);
+            expandedSsids.add(ssid);
         }
 
         refreshStatus();
@@ -271,10 +271,10 @@ public class NetworksFragment extends Fragment implements
         // Connection info is read on every load, so the connected network's SSID and BSSID follow
         // the current connection.
         WifiInfo info = wifiManager.getConnectionInfo();
-        List<NetworkItem> networkList = NetworkListBuilder.buildNetworkList(
+        List<NetworkItem> networkItems = NetworkListBuilder.buildNetworkList(
                 new NetworkListBuilder.NetworkListParams(
                         summarizedScanResults,
-                        selectedNetworks,
+                        expandedSsids,
                         WifiInfoUtils.getSsid(info),
                         WifiInfoUtils.getBssid(info),
                         comparatorForSortType(),
@@ -282,7 +282,7 @@ public class NetworksFragment extends Fragment implements
                 )
         );
 
-        networkAdapter.setNetworks(networkList);
+        networkAdapter.setNetworks(networkItems);
     }
 
     private void refreshStatus() {
@@ -390,9 +390,9 @@ public class NetworksFragment extends Fragment implements
     }
 
     private void showMessage(
-            int messageText, int messageIcon, int button, View.OnClickListener buttonListener
+            int messageText, int messageIcon, int buttonText, View.OnClickListener buttonListener
     ) {
-        messageViewHolder.showMessage(messageText, messageIcon, button, buttonListener);
+        messageViewHolder.showMessage(messageText, messageIcon, buttonText, buttonListener);
         // The message and the widgets are mutually exclusive. This hides the widgets, and
         // showNetworkWidgets hides the message.
         widgetsContainer.setVisibility(View.GONE);

@@ -133,8 +133,7 @@ public class RssiChartFragment extends Fragment
     }
 
     private void openSettingsDialog() {
-        final RssiChartSettingsDialog dialog = RssiChartSettingsDialog.newInstance(RssiChartFragment.this);
-        dialog.show(requireActivity().getSupportFragmentManager(), "RssiChartSettingsDialog");
+        RssiChartSettingsDialog.newInstance(this).show(requireActivity().getSupportFragmentManager(), "RssiChartSettingsDialog");
     }
 
     private void configureChart() {
@@ -181,7 +180,7 @@ public class RssiChartFragment extends Fragment
 
                 // From API 23, Wi-Fi scan results depend on location services. It counts as an
                 // error only when both the GPS and network providers are off.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     locationDisabledError =
                             !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                                     && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
@@ -229,20 +228,18 @@ public class RssiChartFragment extends Fragment
                 }
             }
 
-            final int titleResId, buttonTextResId;
+            final int buttonTextResId;
 
-            // The title is the same on both paths. From API 29 apps cannot turn Wi-Fi on
-            // themselves, so the button text is 0, the same value the service-off message passes.
-            if (Build.VERSION.SDK_INT < 29) {
-                titleResId = messageResId;
+            // From API 29 apps cannot turn Wi-Fi on themselves, so the button text is 0, the same
+            // value the service-off message passes.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 buttonTextResId = R.string.turn_on_wifi;
             } else {
-                titleResId = messageResId;
                 buttonTextResId = 0;
             }
 
             showMessage(
-                    titleResId,
+                    messageResId,
                     R.drawable.message_wifi_off,
                     buttonTextResId,
                     new MessageViewHolder.WifiEnableClickListener());
@@ -333,7 +330,7 @@ public class RssiChartFragment extends Fragment
         MonitoringApplication.getWifiStateMonitor().removeListener(this);
         MonitoringApplication.getInstance().removeServiceStateListener(this);
 
-        final LineData lineData = (LineData) chart.getData();
+        final LineData lineData = chart.getData();
 
         if (lineData != null) {
             lineData.clearValues();
@@ -382,7 +379,7 @@ public class RssiChartFragment extends Fragment
 
         // X values are seconds since AppTiming.startTimeMillis. For example, 90,500 ms after start
         // gives 90.5, and with a 60 s window the axis spans 30.5..90.5.
-        final float currentTimeSeconds = (float)(System.currentTimeMillis() - AppTiming.startTimeMillis) / 1000f;
+        final float currentTimeSeconds = (System.currentTimeMillis() - AppTiming.startTimeMillis) / 1000f;
 
         chart.getXAxis().setAxisMaximum(currentTimeSeconds);
         chart.getXAxis().setAxisMinimum(currentTimeSeconds - visibleWindowSeconds);
