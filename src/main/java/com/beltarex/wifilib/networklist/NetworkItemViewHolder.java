@@ -354,13 +354,12 @@ public class NetworkItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Passing true hides the SSID and shows the child title. This is the opposite of what the
-     * parameter name suggests.
+     * Passing true hides the SSID and shows the child title.
      */
-    void updateSsidVisibility(boolean isVisible) {
+    void updateSsidVisibility(boolean isChild) {
         
-        ssidView.setVisibility(isVisible ? View.GONE : View.VISIBLE);
-        childTitleView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        ssidView.setVisibility(isChild ? View.GONE : View.VISIBLE);
+        childTitleView.setVisibility(isChild ? View.VISIBLE : View.GONE);
     }
 
     @OnClick(R.id.network_group_button)

@@ -1,5 +1,6 @@
 package com.beltarex.wifilib.ui.viewholders;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -60,12 +61,12 @@ public class ChannelChartViewHolder {
 
         final YAxis axis = chart.getAxisLeft();
         axis.setAxisMinimum(ChannelPresenter.FLOOR_LEVEL);
-        axis.setGridColor(0xFF444444);
-        axis.setTextColor(0xFFCCCCCC);
+        axis.setGridColor(Color.DKGRAY);
+        axis.setTextColor(Color.LTGRAY);
 
         final XAxis xAxis = chart.getXAxis();
-        xAxis.setGridColor(0xFF444444);
-        xAxis.setTextColor(0xFFCCCCCC);
+        xAxis.setGridColor(Color.DKGRAY);
+        xAxis.setTextColor(Color.LTGRAY);
         xAxis.setValueFormatter(channelFormatter);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
     }

@@ -20,6 +20,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.beltarex.wifilib.app.MonitoringApplication;
 import com.beltarex.wifimonitoring.R;
 
@@ -163,19 +164,19 @@ public class MessageViewHolder
 
 
         /**
-         * Only status 6 leads to a dialog. Any other status, and any failure to start the dialog,
+         * Only RESOLUTION_REQUIRED leads to a dialog. Any other status, and any failure to start the dialog,
          * ends silently with nothing shown.
          */
-        public void resolveLocationSettings(Task<LocationSettingsResponse> exception)
+        public void resolveLocationSettings(Task<LocationSettingsResponse> task)
         {
             try
             {
-                exception.getResult(com.google.android.gms.common.api.ApiException.class);
+                task.getResult(com.google.android.gms.common.api.ApiException.class);
             }
             catch (com.google.android.gms.common.api.ApiException apiException)
             {
-                // Status code 6: the settings can be resolved by the user
-                if (apiException.getStatusCode() == 6)
+                // The settings can be resolved by the user
+                if (apiException.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED)
                 {
                     try
                     {
@@ -205,9 +206,8 @@ public class MessageViewHolder
             }
 
             // Set location options
-            LocationRequest locationRequest;
-            locationRequest = LocationRequest.create();
-            locationRequest.setPriority(102);
+            LocationRequest locationRequest = LocationRequest.create();
+            locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
             locationRequest.setInterval(10000);
             locationRequest.setFastestInterval(5000);
 

@@ -1,5 +1,6 @@
 package com.beltarex.wifilib.ui.viewholders;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -69,8 +70,7 @@ public class SpeedChartViewHolder
         chart.setHighlightPerDragEnabled(false);
         chart.setClipValuesToContent(true);
 
-        YAxis axis;
-        axis = chart.getAxisLeft();
+        YAxis axis = chart.getAxisLeft();
         axis.setLabelCount(4);
         // Speeds never go below zero. Negative values would format as empty labels anyway.
         axis.setAxisMinimum(0);
@@ -79,21 +79,20 @@ public class SpeedChartViewHolder
         axis.setTypeface(FontUtils.getTypeface());
 
         // Text and grid color
-        axis.setGridColor(0xFF444444);
-        axis.setTextColor(0xFFCCCCCC);
+        axis.setGridColor(Color.DKGRAY);
+        axis.setTextColor(Color.LTGRAY);
 
         // Set formatter to convert value to human readable
         axis.setValueFormatter(speedFormatter);
 
-        XAxis xAxis;
-        xAxis = chart.getXAxis();
+        XAxis xAxis = chart.getXAxis();
 
         // Set typeface
         xAxis.setTypeface(FontUtils.getTypeface());
 
         // Text and grid color
-        xAxis.setGridColor(0xFF444444);
-        xAxis.setTextColor(0xFFCCCCCC);
+        xAxis.setGridColor(Color.DKGRAY);
+        xAxis.setTextColor(Color.LTGRAY);
 
         // Set formatter to convert value to human readable
         xAxis.setValueFormatter(timeFormatter);
@@ -110,9 +109,8 @@ public class SpeedChartViewHolder
 
 
     /**
-     * Despite its name, appStartTimeInSeconds holds the seconds elapsed since
-     * AppTiming.startTimeMillis. The x axis ends at that point and reaches dataLengthInSeconds
-     * back. For example, 90 s elapsed with a length of 60 shows 30 to 90.
+     * The x axis ends at the seconds elapsed since AppTiming.startTimeMillis and reaches
+     * dataLengthInSeconds back. For example, 90 s elapsed with a length of 60 shows 30 to 90.
      */
     private void updateData(BarData barData, long dataLengthInSeconds)
     {
@@ -120,13 +118,13 @@ public class SpeedChartViewHolder
         chart.setData(barData);
 
         // Seconds elapsed since the start time
-        int appStartTimeInSeconds = (int)((System.currentTimeMillis() - AppTiming.startTimeMillis) / 1000);
+        int elapsedSeconds = (int)((System.currentTimeMillis() - AppTiming.startTimeMillis) / 1000);
 
         // Set time axis offset
-        chart.getXAxis().setAxisMaximum(appStartTimeInSeconds);
+        chart.getXAxis().setAxisMaximum(elapsedSeconds);
 
         // Show only the last dataLengthInSeconds seconds
-        chart.getXAxis().setAxisMinimum(appStartTimeInSeconds - dataLengthInSeconds);
+        chart.getXAxis().setAxisMinimum(elapsedSeconds - dataLengthInSeconds);
 
         // Update the chart
         chart.invalidate();
@@ -157,7 +155,7 @@ public class SpeedChartViewHolder
     {
         // getData is null when no data was ever set. The values are emptied before the chart drops
         // its data.
-        BarData chartData = (BarData)chart.getData();
+        BarData chartData = chart.getData();
 
         if (chartData != null)
         {
