@@ -66,7 +66,7 @@ public class StartApp {
     private static final int TAB_SECONDS = 6;
     private static final int SCAN_SECONDS = 2;
 
-    private final Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+    private final Application app = org.robolectric.RuntimeEnvironment.getApplication();
 
     @Test
     public void start() throws Exception {

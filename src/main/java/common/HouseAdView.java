@@ -67,7 +67,7 @@ public class HouseAdView extends AppCompatTextView {
         } catch (ActivityNotFoundException e) {
             try {
                 getContext().startActivity(viewIntent(store.fallbackLink));
-            } catch (ActivityNotFoundException e2) {
+            } catch (ActivityNotFoundException ignored) {
                 // No app can open the web link either; nothing else to try.
             }
         }
