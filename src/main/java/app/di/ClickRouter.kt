@@ -237,17 +237,17 @@ class ClickRouter(
                 }
             }
             17 -> {
-                val now = target as HostMenuHandler
-                val fragment = now.holder.fragment
+                val handler = target as HostMenuHandler
+                val fragment = handler.holder.fragment
 
                 val popup = PopupMenu(fragment.context, view)
                 popup.inflate(R.menu.menu_host)
 
                 // Reset name is enabled only when a custom name is stored for this host's key.
                 popup.menu.findItem(R.id.action_reset_name)
-                        .setEnabled(fragment.hostNames.containsKey(now.hostInfo.key))
+                        .setEnabled(fragment.hostNames.containsKey(handler.hostInfo.key))
 
-                popup.setOnMenuItemClickListener(HostMenuItemListener(fragment, now))
+                popup.setOnMenuItemClickListener(HostMenuItemListener(fragment, handler))
                 popup.show()
             }
             18 -> {

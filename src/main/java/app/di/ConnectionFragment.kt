@@ -359,7 +359,7 @@ class ConnectionFragment : Fragment(), WifiStateListener
                         binding.connectedNetworkSectionContainer.frequencyValue.text = if (connectionInfo.frequency <= 0) "" else frequency
 
                         // The channel width is only known from the scan result of the connected access point
-                        var scanResultChannel: String? = null
+                        var channelWidthText: String? = null
                         val scanResults = scanResultsHolder.value.scanResults
                         val connectionBssid = WifiInfoHelper.getBssid(connectionInfo)
                         if (!TextUtils.isEmpty(connectionBssid))
@@ -377,12 +377,12 @@ class ConnectionFragment : Fragment(), WifiStateListener
                                 {
                                     // For example, a width of 40 gives "40 " followed by the
                                     // localized megahertz suffix.
-                                    scanResultChannel = String.format("%s %s", scanResultChannelWidth, megaSuffix)
+                                    channelWidthText = String.format("%s %s", scanResultChannelWidth, megaSuffix)
                                 }
                             }
                         }
-                        binding.connectedNetworkSectionContainer.channelWidthContainer.visibility = if (scanResultChannel != null) View.VISIBLE else View.GONE
-                        binding.connectedNetworkSectionContainer.channelWidthValue.text = scanResultChannel ?: ""
+                        binding.connectedNetworkSectionContainer.channelWidthContainer.visibility = if (channelWidthText != null) View.VISIBLE else View.GONE
+                        binding.connectedNetworkSectionContainer.channelWidthValue.text = channelWidthText ?: ""
 
                         val signalLevel = connectionInfo.rssi
                         val unit = requireContext().getString(R.string.dbm)

@@ -26,8 +26,8 @@ public final class ServiceFactory implements Function2 {
      */
     public final int id;
 
-    public ServiceFactory(int i) {
-        this.id = i;
+    public ServiceFactory(int id) {
+        this.id = id;
     }
 
     @Override

@@ -207,7 +207,7 @@ class SessionLifecycleCoroutine private constructor(
     }
 
     suspend fun runCase13(argument: Any?) {
-        val job = argument as FlowCollector<Any?>
+        val collector = argument as FlowCollector<Any?>
         val lastSpeedData = captured as SpeedMonitor
         while (true) {
             // This check is outside the try, so calling from the main thread ends the loop with an
@@ -297,7 +297,7 @@ class SessionLifecycleCoroutine private constructor(
             }
             // One sample is emitted per second until the collecting coroutine is cancelled. The
             // loop never exits on its own.
-            job.emit(speedData)
+            collector.emit(speedData)
             delay(1000L)
         }
     }
